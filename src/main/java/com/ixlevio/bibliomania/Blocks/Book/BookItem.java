@@ -42,7 +42,7 @@ public class BookItem extends BlockItem implements IPagedStorageItem, ShelvedBoo
         // Only item transport gets a shelf handler. Any other transport type sees nothing from a
         // shelved book.
         if (type != TransportTypes.ITEMS.get()) return null;
-        return new PagedShelfHandler(access, this);
+        return (ResourceHandler<R>) new PagedShelfHandler(access, this);
     }
 
     @Override

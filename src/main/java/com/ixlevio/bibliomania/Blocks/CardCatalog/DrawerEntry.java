@@ -137,7 +137,7 @@ public record DrawerEntry(
 
         // The checks run in this order, and the first kind that matches decides the entry.
         if (item instanceof VillagerBookItem) {
-            VillagerContents contents = VillagerBookItem.contents(held);
+            VillagerContents contents = VillagerBookItem.getContents(held);
             MerchantOffer offer = contents.currentOffer();
             // A villager book without a current offer shows nothing.
             if (offer == null) return null;
@@ -240,7 +240,7 @@ public record DrawerEntry(
         int tint = -1;
 
         if (item instanceof CropBookItem) {
-            java.util.Optional<Item> crop = CropBookItem.contents(held).seed();
+            java.util.Optional<Item> crop = CropBookItem.contentsOf(held).seed();
             if (crop.isPresent()) {
                 icon = new ItemStack(crop.get());
                 badge = new ItemStack(item); // the icon's corner: this is a book
@@ -248,8 +248,8 @@ public record DrawerEntry(
             }
         } else if (item instanceof MobBookItem || item instanceof EssenceBookItem) {
             java.util.Optional<EntityType<?>> mob = item instanceof MobBookItem
-                    ? MobBookItem.contents(held).type()
-                    : EssenceBookItem.contents(held).type();
+                    ? MobBookItem.contentsOf(held).type()
+                    : EssenceBookItem.getContents(held).type();
             if (mob.isPresent()) {
                 icon = mobIcon(mob.get());
                 badge = new ItemStack(item);

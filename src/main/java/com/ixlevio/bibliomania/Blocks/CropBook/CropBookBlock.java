@@ -1,6 +1,7 @@
 package com.ixlevio.bibliomania.Blocks.CropBook;
 
 import com.ixlevio.bibliomania.Blocks.Book.BookBlock;
+import com.ixlevio.mowlib.util.LeftClickCooldown;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -21,6 +22,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +33,7 @@ import org.jetbrains.annotations.NotNull;
  * The crop book: a {@link BookBlock} that takes a soil from {@link CropSoils}, then a seed, and grows it on random
  * ticks. Soil, seeds, water, bone meal and upgrades go in by hand only.
  */
+@EventBusSubscriber(modid = "bibliomania")
 public class CropBookBlock extends BookBlock {
 
     public CropBookBlock(BlockBehaviour.Properties properties) {
@@ -170,5 +175,18 @@ public class CropBookBlock extends BookBlock {
             Block.popResource(level, pos, drop);
         be.setContents(be.getContents().withStage(0));
         level.playSound(null, pos, SoundEvents.CROP_BREAK, SoundSource.BLOCKS, 1f, 1f);
+    }
+
+    /** Left-clicking a crop book harvests it instead of breaking the block. */
+    @SubscribeEvent
+    public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
+        // Reacts only to the start of a click, not to each tick of holding it.
+        if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) return;
+        Level level = event.getLevel();
+        if (!(level.getBlockState(event.getPos()).getBlock() instanceof CropBookBlock)) return;
+        event.setCanceled(true);
+        if (!LeftClickCooldown.ready(event.getEntity(), level)) return;
+        // The client only cancels; the harvest itself runs on the server.
+        if (level instanceof ServerLevel serverLevel) harvest(serverLevel, event.getPos(), event.getEntity());
     }
 }

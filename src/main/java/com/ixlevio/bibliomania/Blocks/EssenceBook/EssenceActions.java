@@ -106,7 +106,7 @@ public final class EssenceActions
             ItemStack stack = inventory.getItem(slot);
             if (!(stack.getItem() instanceof EssenceBookItem))
                 continue;
-            EssenceContents contents = EssenceBookItem.contents(stack);
+            EssenceContents contents = EssenceBookItem.getContents(stack);
             // Only a book already holding exactly this type and not yet complete is fed.
             if (contents.type().orElse(null) == killed && !contents.complete())
             {
@@ -115,7 +115,7 @@ public final class EssenceActions
                 EssenceBookItem.setContents(stack, contents.withEssence(1F / ServerConfig.essenceKills()));
                 // Re-read from the stack so the level-up sound plays only on the kill that
                 // completes it.
-                if (EssenceBookItem.contents(stack).complete())
+                if (EssenceBookItem.getContents(stack).complete())
                     player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.7F, 1.2F);
                 return; // one book per kill
             }

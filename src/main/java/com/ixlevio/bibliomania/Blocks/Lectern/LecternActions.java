@@ -203,7 +203,7 @@ public final class LecternActions {
 
     private static boolean useCrop(ServerLevel level, Player player, InteractionHand hand, ItemStack held,
                                    ItemStack book, BlockPos pos) {
-        CropContents contents = CropBookItem.contents(book);
+        CropContents contents = CropBookItem.contentsOf(book);
         // Bone meal is tried before buckets and planting. The book is changed and the item
         // consumed only when boneMeal returns non-null.
         if (CropBookActions.isBoneMeal(held)) {
@@ -236,7 +236,7 @@ public final class LecternActions {
     }
 
     private static boolean harvestCrop(ServerLevel level, Player player, ItemStack book, BlockPos pos) {
-        CropContents contents = CropBookItem.contents(book);
+        CropContents contents = CropBookItem.contentsOf(book);
         CropProfile profile = contents.profile();
         ItemStack tool = player.getMainHandItem();
         // Harvest needs a profile, a fully grown crop and a tool the profile accepts; otherwise
@@ -255,7 +255,7 @@ public final class LecternActions {
     // --- ledger -------------------------------------------------------------
 
     private static boolean useLedger(ServerLevel level, Player player, ItemStack held, ItemStack book, BlockPos pos) {
-        VillagerContents contents = VillagerBookItem.contents(book);
+        VillagerContents contents = VillagerBookItem.getContents(book);
         // A ledger without a villager rejects every click silently.
         if (!contents.hasVillager()) return false;
         if (VillagerBookActions.isUpgrade(held)) {

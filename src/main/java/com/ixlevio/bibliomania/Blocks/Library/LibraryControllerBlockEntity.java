@@ -478,7 +478,7 @@ public class LibraryControllerBlockEntity extends CBSyncedBlockEntity implements
         {
             // Items come from every item store, chiseled shelves included, in priority order.
             for(ResourceHandler<net.neoforged.neoforge.transfer.item.ItemResource> part : itemHandlers(true))
-                parts.add(part);
+                parts.add((ResourceHandler<R>) part);
         }
         else
         {

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft's player Abilities: creative building and invulnerability.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean instabuild;
+    public boolean mayBuild = true;
+}

@@ -1,0 +1,16 @@
+// Stand-in of Minecraft's SaplingBlock: a sapling with its growth stage.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class SaplingBlock extends Block {
+    public static final IntegerProperty STAGE = BlockStateProperties.STAGE;
+
+    public SaplingBlock(Properties properties) { super(properties); }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(STAGE); }
+}

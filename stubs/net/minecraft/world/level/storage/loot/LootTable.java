@@ -1,0 +1,50 @@
+// Stand-in of Minecraft's LootTable: pools of weighted entries with count ranges and conditions, rolled with the level's random.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+public class LootTable {
+    public static final LootTable EMPTY = new LootTable(List.of());
+
+    /** An item (by id, resolved when rolled; unknown ids give nothing) with a weight, a count range and a condition. */
+    public record Entry(Identifier item, int weight, int min, int max, Predicate<LootParams> when) {
+        public Entry(Identifier item, int weight, int min, int max) { this(item, weight, min, max, params -> true); }
+    }
+
+    /** Rolls {@code rolls} times; each roll picks one of the entries whose condition holds, by weight. */
+    public record Pool(int rolls, List<Entry> entries) {}
+
+    private final List<Pool> pools;
+
+    public LootTable(List<Pool> pools) { this.pools = List.copyOf(pools); }
+
+    public List<ItemStack> getRandomItems(LootParams params) {
+        RandomSource random = params.getLevel().getRandom();
+        List<ItemStack> items = new ArrayList<>();
+        for (Pool pool : pools) {
+            List<Entry> open = pool.entries().stream().filter(entry -> entry.when().test(params)).toList();
+            int total = open.stream().mapToInt(Entry::weight).sum();
+            for (int roll = 0; roll < pool.rolls() && total > 0; roll++) {
+                int pick = random.nextInt(total);
+                for (Entry entry : open) {
+                    pick -= entry.weight();
+                    if (pick >= 0) continue;
+                    Item item = BuiltInRegistries.ITEM.getValue(entry.item());
+                    int count = entry.min() + random.nextInt(entry.max() - entry.min() + 1);
+                    if (item != null && item != Items.AIR && count > 0) items.add(new ItemStack(item, count));
+                    break;
+                }
+            }
+        }
+        return items;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of NeoForge's IConfigScreenFactory: only what Bibliomania calls.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen parent);
+}
