@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Arrays;
 import java.util.Iterator;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 
 public enum Direction implements StringRepresentable {
@@ -64,21 +63,10 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    /** The directions ordered by how closely they face where the entity looks. */
-    public static Direction[] orderedByNearest(net.minecraft.world.entity.Entity entity) {
-        Vec3 look = entity.getLookAngle();
-        Direction[] all = values().clone();
-        Arrays.sort(all, (a, b) -> Double.compare(b.stepX * look.x + b.stepY * look.y + b.stepZ * look.z,
-                a.stepX * look.x + a.stepY * look.y + a.stepZ * look.z));
-        return all;
-    }
 
-    public enum Axis implements StringRepresentable {
-        X("x"), Y("y"), Z("z");
-        private final String name;
-        Axis(String name) { this.name = name; }
+    public enum Axis {
+        X, Y, Z;
         public boolean isHorizontal() { return this != Y; }
-        @Override public String getSerializedName() { return name; }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
@@ -12,8 +11,6 @@ public interface Holder<T> {
     T value();
 
     default boolean is(TagKey<T> tag) { return false; }
-
-    default boolean is(Identifier id) { return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false); }
 
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
 

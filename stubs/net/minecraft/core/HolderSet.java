@@ -1,22 +1,18 @@
 // Stand-in of Minecraft's HolderSet: only what Bibliomania and the host's codecs call.
 package net.minecraft.core;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
-public interface HolderSet<T> extends Iterable<Holder<T>> {
+public interface HolderSet<T> {
     List<Holder<T>> contents();
 
-    default Stream<Holder<T>> stream() { return contents().stream(); }
     default int size() { return contents().size(); }
     default boolean contains(Holder<T> holder) {
         for (Holder<T> h : contents()) if (h == holder || h.value() == holder.value()) return true;
         return false;
     }
-    @Override default Iterator<Holder<T>> iterator() { return contents().iterator(); }
     /** The tag behind this set, empty for a plain list. */
     default Optional<TagKey<T>> unwrapKey() { return Optional.empty(); }
 

@@ -34,8 +34,6 @@ public class Registry<T> implements Iterable<T> {
         this.defaultId = defaultId;
     }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
     // ---- host members: filling the registry ----
 
     public static <T> T register(Registry<? super T> registry, Identifier id, T value) {
@@ -89,13 +87,9 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.value();
     }
 
-    public @Nullable T getValue(ResourceKey<T> key) { return getValue(key.identifier()); }
-
     public Optional<T> getOptional(@Nullable Identifier id) { return Optional.ofNullable(ref(id)).map(Holder.Reference::value); }
 
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(ref(id)); }
-
-    public boolean containsKey(Identifier id) { return ref(id) != null; }
 
     public Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
         Holder.Reference<T> ref = ref(key.identifier());

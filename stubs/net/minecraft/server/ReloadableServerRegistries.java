@@ -28,10 +28,10 @@ public class ReloadableServerRegistries {
                     entry("ender_pearl", 10, 2, 4), entry("string", 20, 3, 9), entry("quartz", 20, 5, 12),
                     entry("obsidian", 40, 1, 1), entry("crying_obsidian", 40, 1, 3), entry("leather", 40, 2, 4),
                     entry("soul_sand", 40, 2, 8), entry("gravel", 40, 8, 16), entry("iron_nugget", 10, 10, 36))))));
-            crop("wheat", "wheat", 1, 1, "wheat_seeds", 3);
-            crop("beetroots", "beetroot", 1, 1, "beetroot_seeds", 3);
-            crop("carrots", "carrot", 1, 4, "carrot", 0);
-            crop("potatoes", "potato", 1, 4, "potato", 0);
+            crop("wheat", "wheat", 1, 1, "wheat_seeds", 4);
+            crop("beetroots", "beetroot", 1, 1, "beetroot_seeds", 4);
+            crop("carrots", "carrot", 2, 5, "carrot", 0);
+            crop("potatoes", "potato", 2, 5, "potato", 0);
             block("oak_leaves", new Pool(1, List.of(entry("oak_sapling", 10, 1, 1), entry("stick", 4, 1, 2), entry("apple", 1, 1, 1), entry("air", 185, 0, 0))));
             entity("zombie", pool(entry("rotten_flesh", 1, 0, 2)));
             entity("skeleton", pool(entry("bone", 1, 0, 2)), pool(entry("arrow", 1, 0, 2)));
@@ -48,8 +48,8 @@ public class ReloadableServerRegistries {
             return new Entry(Identifier.withDefaultNamespace(item), weight, min, max);
         }
 
-        /** A ripe crop gives its produce and up to {@code extraSeeds} seeds; an unripe one its seed. */
-        private void crop(String block, String produce, int min, int max, String seed, int extraSeeds) {
+        /** A ripe crop gives its produce and 1 to {@code maxSeeds} seeds (none when 0); an unripe one its seed. */
+        private void crop(String block, String produce, int min, int max, String seed, int maxSeeds) {
             Predicate<LootParams> ripe = params -> {
                 BlockState state = params.getOptionalParameter(LootContextParams.BLOCK_STATE);
                 return state != null && state.getBlock() instanceof CropBlock crop && crop.isMaxAge(state);
@@ -57,7 +57,7 @@ public class ReloadableServerRegistries {
             Identifier seedId = Identifier.withDefaultNamespace(seed);
             block(block, new Pool(1, List.of(new Entry(Identifier.withDefaultNamespace(produce), 1, min, max, ripe),
                     new Entry(seedId, 1, 1, 1, ripe.negate()))),
-                    new Pool(1, List.of(new Entry(seedId, 1, 0, extraSeeds, ripe))));
+                    new Pool(maxSeeds > 0 ? 1 : 0, List.of(new Entry(seedId, 1, 1, Math.max(1, maxSeeds), ripe))));
         }
 
         private static Pool pool(Entry entry) { return new Pool(1, List.of(entry)); }

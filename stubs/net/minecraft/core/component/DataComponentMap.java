@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Optional;
 import com.mojang.serialization.Codec;
 import java.util.Set;
-import java.util.stream.Stream;
 import org.jetbrains.annotations.Nullable;
 
 public interface DataComponentMap extends Iterable<TypedDataComponent<?>>, DataComponentGetter {
@@ -29,18 +28,11 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>>, DataC
     Set<DataComponentType<?>> keySet();
 
     default boolean has(DataComponentType<?> type) { return keySet().contains(type); }
-    default int size() { return keySet().size(); }
     default boolean isEmpty() { return keySet().isEmpty(); }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override default Iterator<TypedDataComponent<?>> iterator() {
         return keySet().stream().<TypedDataComponent<?>>map(t -> new TypedDataComponent(t, get(t))).toList().iterator();
-    }
-
-    default Stream<TypedDataComponent<?>> stream() { return keySet().stream().map(t -> typed(this, t)); }
-
-    private static <T> TypedDataComponent<T> typed(DataComponentMap map, DataComponentType<T> type) {
-        return new TypedDataComponent<>(type, map.get(type));
     }
 
     static Builder builder() { return new Builder(); }

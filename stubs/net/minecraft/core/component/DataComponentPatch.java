@@ -50,6 +50,4 @@ public record DataComponentPatch(Map<DataComponentType<?>, Optional<?>> changes)
     private static <T, V> DataResult<T> encode(DynamicOps<T> ops, DataComponentType<V> type, Object value) {
         return type.codec().encodeStart(ops, (V) value);
     }
-
-    public boolean isEmpty() { return changes.isEmpty(); }
 }

@@ -1,6 +1,4 @@
-// Stand-in of Minecraft's ParticleOptions: what a level is asked to show.
+// Stand-in of Minecraft's ParticleOptions: what a level is asked to show (a marker here).
 package net.minecraft.core.particles;
 
-public interface ParticleOptions {
-    ParticleType<?> getType();
-}
+public interface ParticleOptions {}

@@ -8,9 +8,7 @@ public class DamageSources {
     /** The damage types live in the registries in vanilla; the stand-in's sources are plain, so none is read. */
     public DamageSources(RegistryAccess registries) {}
 
-    public DamageSource generic() { return new DamageSource("generic", null, null); }
+    public DamageSource genericKill() { return new DamageSource("genericKill", null); }
 
-    public DamageSource genericKill() { return new DamageSource("genericKill", null, null); }
-
-    public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
+    public DamageSource playerAttack(Player player) { return new DamageSource("player", player); }
 }

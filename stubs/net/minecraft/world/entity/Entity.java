@@ -143,8 +143,6 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    public @Nullable RemovalReason getRemovalReason() { return removalReason; }
-
     public boolean isAlive() { return !isRemoved(); }
 
     public boolean hasCustomName() { return customName != null; }

@@ -36,6 +36,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Animal> COW = register("cow", (t, l) -> new Animal(t, l, "wheat") {}, MobCategory.CREATURE, 0.9F, 1.4F);
     public static final EntityType<Animal> PIG = register("pig", (t, l) -> new Animal(t, l, "carrot", "potato", "beetroot") {}, MobCategory.CREATURE, 0.9F, 0.9F);
     public static final EntityType<Animal> CHICKEN = register("chicken", (t, l) -> new Animal(t, l, "wheat_seeds") {}, MobCategory.CREATURE, 0.4F, 0.7F);
+    public static final EntityType<Animal> MOOSHROOM = register("mooshroom", (t, l) -> new Animal(t, l, "wheat") {}, MobCategory.CREATURE, 0.9F, 1.4F);
+    public static final EntityType<Animal> TURTLE = register("turtle", (t, l) -> new Animal(t, l, "seagrass") {}, MobCategory.CREATURE, 1.2F, 0.4F);
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

@@ -10,6 +10,4 @@ public enum EquipmentSlot {
 
     /** The slot in a player's inventory (-1 for the main hand, which is the selected slot). */
     public int getInventoryIndex() { return inventoryIndex; }
-
-    public boolean isArmor() { return inventoryIndex >= 36 && inventoryIndex < 40; }
 }

@@ -46,7 +46,10 @@ public abstract class LivingEntity extends Entity {
 
     public float getHealth() { return health; }
 
-    public void setHealth(float health) { this.health = Math.clamp(health, 0F, getMaxHealth()); }
+    public void setHealth(float health) {
+        this.health = Math.clamp(health, 0F, getMaxHealth());
+        if (this.health > 0F) { dead = false; deathTime = 0; }
+    }
 
     public boolean isDeadOrDying() { return health <= 0F; }
 
@@ -84,8 +87,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByPlayerMemoryTime = memoryTime;
     }
 
-    public @Nullable Player getLastHurtByPlayer() { return lastHurtByPlayer; }
-
     /** Starts the use-duration lifecycle of the item in {@code hand}. */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
@@ -96,10 +97,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-
-    public ItemStack getUseItem() { return useItem; }
-
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
@@ -125,7 +122,7 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (lastHurtByPlayerMemoryTime > 0 && --lastHurtByPlayerMemoryTime == 0) lastHurtByPlayer = null;
         tickItemUse();
-        if (isDeadOrDying() && ++deathTime >= 20) remove(RemovalReason.KILLED);
+        if (isDeadOrDying() && ++deathTime >= 20 && !(this instanceof Player)) remove(RemovalReason.KILLED);
     }
 
     @Override

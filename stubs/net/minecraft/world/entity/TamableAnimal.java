@@ -17,8 +17,4 @@ public abstract class TamableAnimal extends Animal {
     public boolean isTame() { return owner != null; }
 
     public void tame(Player player) { owner = player.getUUID(); }
-
-    public @Nullable UUID getOwnerUUID() { return owner; }
-
-    public boolean isOwnedBy(LivingEntity entity) { return owner != null && owner.equals(entity.getUUID()); }
 }

@@ -1,5 +1,4 @@
-// Stand-in of Minecraft's Items: the vanilla items Bibliomania names, plus plain vanilla items the host's own
-// content reads by id (block items of the registered vanilla blocks, drops, trades, foods, dyes, spawn eggs).
+// Stand-in of Minecraft's Items: the vanilla items Bibliomania names, plus plain vanilla items the host reads by id.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -45,6 +44,7 @@ public final class Items {
     public static final Item CREEPER_HEAD = item("creeper_head");
     public static final Item DRAGON_HEAD = item("dragon_head");
     public static final Item PIGLIN_HEAD = item("piglin_head");
+    public static final Item TURTLE_SCUTE = item("turtle_scute");
 
     /** Block ids whose item has another id. */
     private static final Map<String, String> BLOCK_ITEM_IDS = Map.ofEntries(Map.entry("wheat", "wheat_seeds"),

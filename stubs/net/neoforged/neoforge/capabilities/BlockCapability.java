@@ -30,8 +30,6 @@ public final class BlockCapability<T, C> {
         return new BlockCapability<>(name, null);
     }
 
-    public Identifier name() { return name; }
-
     @SuppressWarnings("unchecked")
     <BE extends BlockEntity> void register(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
         byType.computeIfAbsent(type, t -> new ArrayList<>()).add((be, ctx) -> ((ICapabilityProvider<BE, C, T>) provider).getCapability((BE) be, ctx));

@@ -1,8 +1,6 @@
-// Stand-in of NeoForge's RegisterCapabilitiesEvent: mod-bus event where block entities and items get their capabilities.
+// Stand-in of NeoForge's RegisterCapabilitiesEvent: mod-bus event where block entity types get their capabilities.
 package net.neoforged.neoforge.capabilities;
 
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
@@ -12,9 +10,5 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
             ICapabilityProvider<? super BE, C, T> provider) {
         capability.register(type, provider);
-    }
-
-    public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
-        for (ItemLike item : items) capability.register(item.asItem(), provider);
     }
 }

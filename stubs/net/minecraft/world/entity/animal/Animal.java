@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.animal;
 
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -13,12 +12,10 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class Animal extends AgeableMob {
     private final Set<String> foods;
     private int inLove;
-    private @Nullable UUID loveCause;
 
     /** @param foods ids (minecraft namespace) of the items that breed this animal */
     protected Animal(EntityType<? extends Animal> type, Level level, String... foods) {
@@ -34,14 +31,9 @@ public abstract class Animal extends AgeableMob {
 
     public boolean canFallInLove() { return inLove <= 0 && getAge() == 0; }
 
-    public void setInLove(@Nullable Player player) {
-        inLove = 600;
-        loveCause = player == null ? null : player.getUUID();
-    }
+    public void setInLove() { inLove = 600; }
 
     public boolean isInLove() { return inLove > 0; }
-
-    public @Nullable UUID getLoveCause() { return loveCause; }
 
     public boolean canMate(Animal other) {
         return other != this && other.getType() == getType() && isInLove() && other.isInLove();
@@ -52,7 +44,7 @@ public abstract class Animal extends AgeableMob {
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         if (!isFood(stack)) return InteractionResult.PASS;
-        if (!isBaby() && canFallInLove()) setInLove(player);
+        if (!isBaby() && canFallInLove()) setInLove();
         else if (isBaby()) setAge(Math.min(0, getAge() + (-getAge() / 10)));
         else return InteractionResult.PASS;
         if (!player.hasInfiniteMaterials()) stack.shrink(1);
@@ -77,7 +69,7 @@ public abstract class Animal extends AgeableMob {
     public void tick() {
         super.tick();
         if (getAge() != 0) inLove = 0;
-        if (inLove > 0 && --inLove == 0) loveCause = null;
+        if (inLove > 0) inLove--;
         if (isInLove() && tickCount % 20 == 0 && level() instanceof ServerLevel level) {
             for (Animal other : level.getEntitiesOfClass(Animal.class, getBoundingBox().inflate(8.0))) {
                 if (canMate(other)) { spawnChildFromBreeding(level, other); break; }

@@ -25,8 +25,6 @@ public class ItemEntity extends Entity {
 
     public void setItem(ItemStack stack) { this.item = stack; }
 
-    public int getAge() { return age; }
-
     /** Gone when its stack is used up or after five minutes. */
     @Override
     public void tick() {

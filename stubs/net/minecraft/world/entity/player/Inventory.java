@@ -8,8 +8,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36;
-    public static final int SLOT_OFFHAND = 40;
+    private static final int INVENTORY_SIZE = 36;
     private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
     public final Player player;
     private int selected;

@@ -65,8 +65,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() { return abilities.instabuild; }
 
-    public boolean isSpectator() { return false; }
-
     public boolean hasInfiniteMaterials() { return isCreative(); }
 
     public FoodData getFoodData() { return foodData; }

@@ -43,6 +43,8 @@ public class Fluid {
 
     public FluidState getFlowing(int amount, boolean falling) { return new FluidState(flowing.get(), amount, falling); }
 
+    public Fluid getSource() { return still.get(); }
+
     public boolean isSource(FluidState state) { return source; }
 
     public boolean isSame(Fluid other) { return still.get() == other.still.get(); }

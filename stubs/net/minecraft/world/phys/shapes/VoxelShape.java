@@ -11,6 +11,4 @@ public final class VoxelShape {
 
     public List<AABB> toAabbs() { return boxes; }
     public boolean isEmpty() { return boxes.isEmpty(); }
-
-    public VoxelShape move(double dx, double dy, double dz) { return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList()); }
 }

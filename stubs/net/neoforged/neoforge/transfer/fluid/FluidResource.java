@@ -23,8 +23,6 @@ public record FluidResource(Fluid fluid) implements Resource {
 
     @Override public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 
-    public boolean is(Fluid other) { return fluid == other; }
-
     public FluidStack toStack(int amount) { return new FluidStack(fluid, amount); }
 
     public Component getHoverName() {

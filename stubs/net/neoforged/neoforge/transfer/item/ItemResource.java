@@ -4,7 +4,6 @@ package net.neoforged.neoforge.transfer.item;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
@@ -29,13 +28,9 @@ public final class ItemResource implements Resource, DataComponentGetter {
 
     public boolean is(Item item) { return stack.is(item); }
 
-    public boolean is(TagKey<Item> tag) { return stack.is(tag); }
-
     public boolean matches(ItemStack other) { return ItemStack.isSameItemSameComponents(stack, other); }
 
     public ItemStack toStack(int count) { return isEmpty() ? ItemStack.EMPTY : stack.copyWithCount(count); }
-
-    public ItemStack toStack() { return toStack(1); }
 
     public int getMaxStackSize() { return stack.getMaxStackSize(); }
 
