@@ -97,7 +97,7 @@ public final class Items {
         }
         table.forEach((id, attributes) -> register(id, Item::new, p -> properties(p, attributes)));
         for (DyeColor color : DyeColor.values()) {
-            register(color.getName() + "_dye", Item::new, p -> p.component(DataComponents.DYE, color));
+            register(color.getName() + "_dye", DyeItem::new, p -> p.component(DataComponents.DYE, color));
             item(color.getName() + "_wool");
         }
         // Reading PLAYER first makes sure every vanilla entity type is registered.
