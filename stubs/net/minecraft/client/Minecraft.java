@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.texture.AtlasManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.jetbrains.annotations.Nullable;
@@ -74,6 +75,12 @@ public class Minecraft {
         if (player != null) player.sync();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Host: one turn of the mouse wheel (positive = up): MouseScrollingEvent, and unless cancelled the hotbar slot moves. */
+    public void scroll(double delta) {
+        if (player == null || delta == 0 || NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta)).isCanceled()) return;
+        player.selectSlot(Math.floorMod(player.getInventory().getSelectedSlot() - (int) Math.signum(delta), 9));
     }
 
     /** Host: draws every HUD layer into a new recorder of the given GUI size. */

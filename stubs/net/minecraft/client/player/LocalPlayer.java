@@ -16,13 +16,20 @@ public class LocalPlayer extends Player {
         sync();
     }
 
-    /** Copies what the server sends a client of its own player: position, rotation, selected slot and inventory. */
+    /** Copies what the server sends a client of its own player: position, rotation, sneaking, selected slot and inventory. */
     public void sync() {
         setPos(server.position());
         setYRot(server.getYRot());
         setXRot(server.getXRot());
+        setShiftKeyDown(server.isShiftKeyDown());
         Inventory from = server.getInventory(), to = getInventory();
         for (int slot = 0; slot < from.getContainerSize(); slot++) to.setItem(slot, from.getItem(slot).copy());
         to.setSelectedSlot(from.getSelectedSlot());
+    }
+
+    /** Host: picks a hotbar slot here and tells the server, as a client does. */
+    public void selectSlot(int slot) {
+        getInventory().setSelectedSlot(slot);
+        server.getInventory().setSelectedSlot(slot);
     }
 }

@@ -43,6 +43,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -171,6 +172,7 @@ public final class StandInLauncher {
             postModBus(mods, new EntityRenderersEvent.RegisterRenderers());
             postModBus(mods, new RegisterClientTooltipComponentFactoriesEvent());
             postModBus(mods, new RegisterGuiLayersEvent());
+            postModBus(mods, new RegisterKeyMappingsEvent());
         }
         LOGGER.info("Loaded {} mod(s) on {}: {}", mods.size(), dist, mods.keySet());
         return new Game(dist, gameDir, server, overworld, player, Collections.unmodifiableMap(mods),
