@@ -1,18 +1,17 @@
 package com.ixlevio.bibliomania.Blocks.EssenceBook;
 
 import com.ixlevio.bibliomania.Blocks.Book.BookBlock;
+import com.ixlevio.bibliomania.Blocks.Book.PickupableBook;
 import com.ixlevio.bibliomania.Blocks.MobBook.MobBookActions;
 import com.ixlevio.bibliomania.Blocks.libBlockEntityRegistry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -83,16 +82,7 @@ public class EssenceBookBlock extends BookBlock {
     protected @NotNull InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                         BlockHitResult hitResult) {
         if (!player.isShiftKeyDown()) return InteractionResult.PASS;
-        // toItem() reads the contents before removal; markPickedUp() keeps removal from dropping a copy.
-        if (level instanceof ServerLevel serverLevel && level.getBlockEntity(pos) instanceof EssenceBookBlockEntity book) {
-            ItemStack item = book.toItem();
-            book.markPickedUp();
-            serverLevel.removeBlock(pos, false);
-            player.setItemInHand(InteractionHand.MAIN_HAND, item);
-            SoundType sound = state.getSoundType();
-            level.playSound(null, pos, sound.getBreakSound(), SoundSource.BLOCKS,
-                    (sound.getVolume() + 1.0f) / 2.0f, sound.getPitch() * 0.8f);
-        }
+        if (level instanceof ServerLevel serverLevel) PickupableBook.pickUp(serverLevel, pos, player);
         return InteractionResult.SUCCESS;
     }
 
