@@ -25,9 +25,13 @@ public final class BlockCapability<T, C> {
         this.fallback = fallback;
     }
 
+    /** Made by name: asking again for a name gives the capability made first. */
+    private static final Map<Identifier, BlockCapability<?, ?>> BY_NAME = new HashMap<>();
+
     /** A capability asked with the side of the block (null for no side). */
-    public static <T> BlockCapability<T, @Nullable Direction> createSided(Identifier name, Class<T> type) {
-        return new BlockCapability<>(name, null);
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> BlockCapability<T, @Nullable Direction> createSided(Identifier name, Class<T> type) {
+        return (BlockCapability<T, @Nullable Direction>) BY_NAME.computeIfAbsent(name, n -> new BlockCapability<>(n, null));
     }
 
     @SuppressWarnings("unchecked")
