@@ -73,6 +73,7 @@ public final class Items {
             iron_block copper_block netherite_block diamond_block emerald_block lapis_block redstone_block coal_block
             raw_iron_block raw_gold_block raw_copper_block slime_block hay_block bone_block dried_kelp_block quartz_block
             amethyst_block clay blue_ice white_bed/1 milk_bucket/1
+            nether_star heavy_core
             shears#238 stone_axe#131 iron_axe#250 iron_pickaxe#250 diamond_shovel#1561 diamond_pickaxe#1561
             wooden_sword#59 iron_sword#250 diamond_sword#1561
             bread+5,0.6 apple+4,0.3 cookie+2,0.1 golden_carrot+6,1.2 beef+3,0.3 cooked_beef+8,0.8 porkchop+3,0.3
