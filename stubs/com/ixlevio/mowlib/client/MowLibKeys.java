@@ -3,6 +3,7 @@ package com.ixlevio.mowlib.client;
 
 import com.ixlevio.mowlib.keys.KeyInput;
 import com.ixlevio.mowlib.paging.IPageHolder;
+import com.ixlevio.mowlib.paging.IPageable;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
@@ -37,13 +38,17 @@ public final class MowLibKeys {
         while (PLACE.consumeClick()) ClientPacketDistributor.sendToServer(new KeyInput(KeyInput.Action.PLACE, lookedAt(player)));
     }
 
-    /** Sneaking and looking at a page holder, the wheel turns its pages instead of the hotbar (down = forward). */
+    /**
+     * Sneaking and looking at a page holder, the wheel turns its pages instead of the hotbar (down = forward); elsewhere
+     * it turns the pages of a pageable item in the main hand.
+     */
     @SubscribeEvent
     public static void onScroll(InputEvent.MouseScrollingEvent event) {
         Player player = Minecraft.getInstance().player;
         if (player == null || !player.isShiftKeyDown()) return;
         BlockHitResult hit = lookedAt(player);
-        if (hit.getType() != HitResult.Type.BLOCK || !(player.level().getBlockEntity(hit.getBlockPos()) instanceof IPageHolder)) return;
+        boolean holder = hit.getType() == HitResult.Type.BLOCK && player.level().getBlockEntity(hit.getBlockPos()) instanceof IPageHolder;
+        if (!holder && !(player.getMainHandItem().getItem() instanceof IPageable)) return;
         event.setCanceled(true);
         KeyInput.Action turn = event.getScrollDeltaY() < 0 ? KeyInput.Action.PAGE_FORWARD : KeyInput.Action.PAGE_BACK;
         ClientPacketDistributor.sendToServer(new KeyInput(turn, hit));

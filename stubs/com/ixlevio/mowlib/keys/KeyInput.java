@@ -2,6 +2,7 @@
 package com.ixlevio.mowlib.keys;
 
 import com.ixlevio.mowlib.paging.IPageHolder;
+import com.ixlevio.mowlib.paging.IPageable;
 import com.ixlevio.mowlib.paging.PageArrows;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.BlockPos;
@@ -10,6 +11,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -50,7 +52,10 @@ public record KeyInput(Action action, BlockHitResult hit) implements CustomPacke
         event.registrar("1").playToServer(TYPE, STREAM_CODEC, KeyInput::handle);
     }
 
-    /** On the server: acts only at a block hit within the player's reach (the activate key also acts without one). */
+    /**
+     * On the server: acts only at a block hit within the player's reach (the activate key also acts without one); a page
+     * turn away from a page holder turns the held pageable item's page.
+     */
     private static void handle(KeyInput input, IPayloadContext context) {
         if (!(context.player() instanceof ServerPlayer player)) return;
         BlockHitResult hit = input.hit();
@@ -62,9 +67,13 @@ public record KeyInput(Action action, BlockHitResult hit) implements CustomPacke
             case ACTIVATE -> IActivatable.activateHeld(player, inReach ? pos : null);
             case PLACE -> { if (inReach) IKeyPlaceable.placeFromHand(player, hit); }
             case PAGE_BACK, PAGE_FORWARD -> {
+                int dir = input.action() == Action.PAGE_FORWARD ? 1 : -1;
                 if (inReach && player.level().getBlockEntity(pos) instanceof IPageHolder holder) {
-                    holder.turnPage(input.action() == Action.PAGE_FORWARD ? 1 : -1);
+                    holder.turnPage(dir);
                     PageArrows.playTurnSound(player.level(), pos);
+                } else if (player.getMainHandItem().getItem() instanceof IPageable pageable) {
+                    ItemStack held = player.getMainHandItem();
+                    pageable.setPage(held, pageable.nextPage(held, dir));
                 }
             }
         }
