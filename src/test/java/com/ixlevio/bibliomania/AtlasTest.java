@@ -32,8 +32,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -288,6 +290,14 @@ class AtlasTest
         assertEquals(List.of(AtlasUnlocks.UNDERGROUND), AtlasItem.data(atlas).unlocks());
         assertEquals(1, player.getMainHandItem().getCount());
         assertEquals("Atlas unlocked: Underground", lastMessage());
+        // Tooltips tell both: what an unlock item unlocks, and the atlas's scale and unlocks.
+        assertTrue(tooltip(player.getMainHandItem()).contains("Atlas unlock: Underground"));
+        assertTrue(tooltip(atlas).containsAll(List.of("Scale: 2x", "Unlocked: Underground")));
+    }
+
+    private List<String> tooltip(ItemStack stack)
+    {
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
     }
 
     @Test
