@@ -22,13 +22,12 @@ import com.ixlevio.mowlib.registry.MowLibDataComponents;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Function;
 import java.util.function.IntSupplier;
 import java.util.function.LongSupplier;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
-
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -69,17 +68,49 @@ class LibraryTest
     private final ServerLevel level = game.overworld();
     private final ServerPlayer player = game.player();
 
+    /** The server config file the start wrote; the host reads it again after each test. */
+    private static final Path SERVER_CONFIG = Path.of("target", "test-run", "config", "bibliomania-server.toml");
+
     @AfterEach
-    void putBack()
+    void putBack() throws IOException
     {
         player.setShiftKeyDown(false);
         TestGame.hold(ItemStack.EMPTY);
-        player.getMessages().clear();
+        ServerConfig.SPEC.load(SERVER_CONFIG);
     }
 
-    static Item item(String id)
+    /** The host reads the server config again, as after its file was edited, with {@code lines}
+     *  ("key = value") replacing those of the [library] section. */
+    private static void libraryConfig(String... lines) throws IOException
+    {
+        String text = Files.readString(SERVER_CONFIG);
+        int at = text.indexOf("[library]");
+        String library = text.substring(at);
+        for (String line : lines)
+            library = library.replaceFirst("(?m)^(\\s*)" + line.split(" ")[0] + " = .*$", "$1" + Matcher.quoteReplacement(line));
+        Path edited = SERVER_CONFIG.resolveSibling("library-test.toml");
+        Files.writeString(edited, text.substring(0, at) + library);
+        ServerConfig.SPEC.load(edited);
+    }
+
+    private static Item item(String id)
     {
         return BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
+    }
+
+    private static ItemStack stack(String id, int count)
+    {
+        return new ItemStack(item(id), count);
+    }
+
+    private static ItemStack leather()
+    {
+        return new ItemStack(BlockRegistry.LEATHER_BOOK.get());
+    }
+
+    private static int stored(ItemStack book)
+    {
+        return (int)((IPagedStorageItem)book.getItem()).contents(book).totalAmount();
     }
 
     /** A north-facing bookcase (front to the north) at {@code pos}. */
@@ -89,6 +120,32 @@ class LibraryTest
         return (BookcaseBlockEntity)level.getBlockEntity(pos);
     }
 
+    private BookcaseBlockEntity bookcaseAt(BlockPos pos)
+    {
+        return (BookcaseBlockEntity)level.getBlockEntity(pos);
+    }
+
+    private LibraryControllerBlockEntity controller(BlockPos pos)
+    {
+        level.setBlock(pos, BlockRegistry.LIBRARY_CONTROLLER.get().defaultBlockState(), 3);
+        return (LibraryControllerBlockEntity)level.getBlockEntity(pos);
+    }
+
+    /** A controller at {@code pos} with a bookcase east of it holding {@code books}, gathered by its first scan. */
+    private LibraryControllerBlockEntity library(BlockPos pos, ItemStack... books)
+    {
+        LibraryControllerBlockEntity controller = controller(pos);
+        BookcaseBlockEntity bookcase = bookcase(pos.offset(1, 0, 0), BlockRegistry.BOOKCASE.get());
+        for (int slot = 0; slot < books.length; slot++) bookcase.setBook(slot, books[slot]);
+        game.tick(1);
+        return controller;
+    }
+
+    private void placeDeposit(BlockPos pos)
+    {
+        level.setBlock(pos, BlockRegistry.STORAGE_DEPOSIT.get().defaultBlockState(), 3);
+    }
+
     /** Right-click {@code pos} on its {@code face} at the point (x, y, z) inside the block, with the main hand. */
     private InteractionResult use(BlockPos pos, Direction face, double x, double y, double z)
     {
@@ -96,10 +153,31 @@ class LibraryTest
         return player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 
+    /** Right-click anywhere on the block's top with the held stack. */
+    private InteractionResult use(BlockPos pos)
+    {
+        return use(pos, Direction.UP, 0.5, 1, 0.5);
+    }
+
     /** Right-click the upper shelf of a north-facing bookcase, near its left end. */
     private InteractionResult useUpperShelf(BlockPos pos)
     {
         return use(pos, Direction.NORTH, 0.9, 0.75, 0);
+    }
+
+    private long fluidIn(BlockPos bookcase)
+    {
+        return level.getCapability(Capabilities.Fluid.BLOCK, bookcase, null).getAmountAsLong(0);
+    }
+
+    private Component lastMessage()
+    {
+        return player.getMessages().getLast().text();
+    }
+
+    private static Component library(String key)
+    {
+        return Component.translatable("message.bibliomania.library." + key);
     }
 
     @Test
@@ -111,7 +189,7 @@ class LibraryTest
             BookcaseBlockEntity bookcase = bookcase(pos, block);
             BlockState state = level.getBlockState(pos);
 
-            TestGame.hold(new ItemStack(BlockRegistry.LEATHER_BOOK.get()));
+            TestGame.hold(leather());
             assertEquals(InteractionResult.SUCCESS, useUpperShelf(pos));
             assertTrue(player.getMainHandItem().isEmpty());
             assertTrue(bookcase.getBook(0).is(BlockRegistry.LEATHER_BOOK.get().asItem()));
@@ -129,7 +207,7 @@ class LibraryTest
             assertEquals(8, level.getBlockState(pos).getAnalogOutputSignal(level, pos, Direction.NORTH));
 
             // Dye: the bookcase takes the colour and is marked dyed.
-            TestGame.hold(new ItemStack(item("minecraft:red_dye")));
+            TestGame.hold(stack("minecraft:red_dye", 1));
             assertEquals(InteractionResult.SUCCESS, useUpperShelf(pos));
             assertTrue(level.getBlockState(pos).getValue(BookcaseBlock.DYED));
             assertNotEquals(-1, bookcase.getColor(0));
@@ -137,15 +215,14 @@ class LibraryTest
             // An empty hand takes the book back with its contents.
             TestGame.hold(ItemStack.EMPTY);
             assertEquals(InteractionResult.SUCCESS, useUpperShelf(pos));
-            ItemStack taken = player.getMainHandItem();
-            assertEquals(128, ((IPagedStorageItem)taken.getItem()).contents(taken).totalAmount());
+            assertEquals(128, stored(player.getMainHandItem()));
             assertTrue(bookcase.getBook(0).isEmpty());
 
             // A boss book is thick on the shelf (4.55 px): a click 3 px in still hits it, and a held
             // book takes its place.
             TestGame.hold(new ItemStack(BlockRegistry.BOSS_BOOK.get()));
             useUpperShelf(pos);
-            TestGame.hold(new ItemStack(BlockRegistry.LEATHER_BOOK.get()));
+            TestGame.hold(leather());
             use(pos, Direction.NORTH, 0.75, 0.75, 0);
             assertTrue(player.getMainHandItem().is(BlockRegistry.BOSS_BOOK.get().asItem()));
             assertTrue(bookcase.getBook(0).is(BlockRegistry.LEATHER_BOOK.get().asItem()));
@@ -165,56 +242,12 @@ class LibraryTest
         ItemStack barter = new ItemStack(BlockRegistry.BARTER_BOOK.get());
         BarterBookItem.setContents(barter, new BarterContents(true, 1, 0L, 0, 0));
         bookcase.setBook(0, barter);
-        bookcase.setBook(1, new ItemStack(BlockRegistry.LEATHER_BOOK.get()));
+        bookcase.setBook(1, leather());
 
         game.tick(ServerConfig.barterInterval() + 2);
 
         assertEquals(0, BarterBookItem.getContents(bookcase.getBook(0)).gold());
-        ItemStack leather = bookcase.getBook(1);
-        assertTrue(((IPagedStorageItem)leather.getItem()).contents(leather).totalAmount() > 0);
-    }
-
-    // ---- a library ----
-
-    private LibraryControllerBlockEntity controller(BlockPos pos)
-    {
-        level.setBlock(pos, BlockRegistry.LIBRARY_CONTROLLER.get().defaultBlockState(), 3);
-        return (LibraryControllerBlockEntity)level.getBlockEntity(pos);
-    }
-
-    /** A controller at {@code pos} with a bookcase east of it holding {@code books}, gathered by its first scan. */
-    private LibraryControllerBlockEntity library(BlockPos pos, ItemStack... books)
-    {
-        LibraryControllerBlockEntity controller = controller(pos);
-        BookcaseBlockEntity bookcase = bookcase(pos.offset(1, 0, 0), BlockRegistry.BOOKCASE.get());
-        for (int slot = 0; slot < books.length; slot++) bookcase.setBook(slot, books[slot]);
-        game.tick(1);
-        return controller;
-    }
-
-    private BookcaseBlockEntity bookcaseAt(BlockPos pos)
-    {
-        return (BookcaseBlockEntity)level.getBlockEntity(pos);
-    }
-
-    private static ItemStack leather()
-    {
-        return new ItemStack(BlockRegistry.LEATHER_BOOK.get());
-    }
-
-    private static int stored(ItemStack book)
-    {
-        return (int)((IPagedStorageItem)book.getItem()).contents(book).totalAmount();
-    }
-
-    private Component lastMessage()
-    {
-        return player.getMessages().getLast().text();
-    }
-
-    private static Component library(String key)
-    {
-        return Component.translatable("message.bibliomania.library." + key);
+        assertTrue(stored(bookcase.getBook(1)) > 0);
     }
 
     @Test
@@ -258,74 +291,31 @@ class LibraryTest
         bookcase(apart, BlockRegistry.BOOKCASE.get());
 
         TestGame.hold(new ItemStack(ItemRegistry.LIBRARY_QUILL.get()));
-        use(pos, Direction.UP, 0.5, 1, 0.5);
+        use(pos);
         assertEquals(pos, player.getMainHandItem().get(DataComponentRegistry.LIBRARY_LINK.get()));
 
-        use(apart, Direction.UP, 0.5, 1, 0.5);
+        use(apart);
         assertEquals(library("quill.linked"), lastMessage());
         assertTrue(controller.isMember(apart));
-        use(apart, Direction.UP, 0.5, 1, 0.5);
+        use(apart);
         assertEquals(library("quill.unlinked"), lastMessage());
         assertFalse(controller.isMember(apart));
 
-        use(pos.offset(1, 0, 0), Direction.UP, 0.5, 1, 0.5);
+        use(pos.offset(1, 0, 0));
         assertEquals(library("quill.removed"), lastMessage());
         assertFalse(controller.isMember(pos.offset(1, 0, 0)));
         assertNull(bookcaseAt(pos.offset(1, 0, 0)).getLibrary());
-        use(pos.offset(1, 0, 0), Direction.UP, 0.5, 1, 0.5);
+        use(pos.offset(1, 0, 0));
         assertEquals(library("quill.restored"), lastMessage());
         assertTrue(controller.isMember(pos.offset(1, 0, 0)));
 
-        use(pos.offset(0, -1, 0), Direction.UP, 0.5, 1, 0.5);
+        use(pos.offset(0, -1, 0));
         assertEquals(library("quill.not_a_member"), lastMessage());
 
         player.setShiftKeyDown(true);
         player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(player.getMainHandItem().has(DataComponentRegistry.LIBRARY_LINK.get()));
         assertEquals(library("quill.cleared"), lastMessage());
-    }
-
-    // ---- the server config, read again by the host after its [library] values were edited ----
-
-    private static final Path SERVER_CONFIG = Path.of("target", "test-run", "config", "bibliomania-server.toml");
-
-    static void libraryConfig(String... lines) throws IOException
-    {
-        String text = Files.readString(SERVER_CONFIG);
-        int at = text.indexOf("[library]");
-        String library = text.substring(at);
-        for (String line : lines)
-            library = library.replaceFirst("(?m)^(\\s*)" + line.split(" ")[0] + " = .*$", "$1" + Matcher.quoteReplacement(line));
-        Path edited = SERVER_CONFIG.resolveSibling("library-test.toml");
-        Files.writeString(edited, text.substring(0, at) + library);
-        ServerConfig.SPEC.load(edited);
-    }
-
-    @AfterEach
-    void sharedConfig() throws IOException
-    {
-        ServerConfig.SPEC.load(SERVER_CONFIG);
-    }
-
-    private static ItemStack stack(String id, int count)
-    {
-        return new ItemStack(item(id), count);
-    }
-
-    /** Right-click anywhere on the block's top with the held stack. */
-    private InteractionResult use(BlockPos pos)
-    {
-        return use(pos, Direction.UP, 0.5, 1, 0.5);
-    }
-
-    private long fluidIn(BlockPos bookcase)
-    {
-        return level.getCapability(Capabilities.Fluid.BLOCK, bookcase, null).getAmountAsLong(0);
-    }
-
-    private void placeDeposit(BlockPos pos)
-    {
-        level.setBlock(pos, BlockRegistry.STORAGE_DEPOSIT.get().defaultBlockState(), 3);
     }
 
     @Test
@@ -357,6 +347,9 @@ class LibraryTest
         assertEquals(64, player.getMainHandItem().getCount());
         assertEquals(Component.translatable("message.bibliomania.deposit.no_knowledge"), lastMessage());
         assertFalse(controller.isFueled());
+        // The next scan finds knowledge left, so the library counts as fueled again.
+        game.tick(40);
+        assertTrue(controller.isFueled());
     }
 
     @Test
@@ -523,6 +516,16 @@ class LibraryTest
         player.gameMode.handleBlockBreakAction(chiseled, PlayerInteractEvent.LeftClickBlock.Action.START);
         assertEquals(1, LibraryPriority.of(level.getBlockEntity(book)));
         assertEquals(99, LibraryPriority.of(level.getBlockEntity(chiseled)));
+
+        // Picked up and shelved beside the first book, the raised book fills before it.
+        TestGame.hold(ItemStack.EMPTY);
+        player.setShiftKeyDown(true);
+        use(book);
+        player.setShiftKeyDown(false);
+        use(second, Direction.NORTH, 0.3, 0.75, 0);
+        TestGame.hold(stack("minecraft:dirt", 4));
+        use(deposit);
+        assertEquals(4, stored(bookcaseAt(second).getBook(1)));
     }
 
     @Test
@@ -585,6 +588,7 @@ class LibraryTest
     // ==== rules the jobs rest on ====
 
     // -- membership --
+
     @Test
     void floodStopsAtTheMemberLimit() throws IOException
     {
@@ -634,6 +638,7 @@ class LibraryTest
     }
 
     // -- costs --
+
     private static final String LAVA = "fuel = [\"mowlib:fluids/minecraft:lava=100:20\"]";
 
     @Test
@@ -708,6 +713,8 @@ class LibraryTest
         assertEquals(0, fluidIn(bookcase.getBlockPos()));
     }
 
+    // -- priority --
+
     @Test
     void priorityBandsFillTogetherBeforeLowerOnes()
     {
@@ -748,6 +755,8 @@ class LibraryTest
         }
         assertEquals(List.of(64, 64, 18), amounts.get());
     }
+
+    // -- detector --
 
     @Test
     void detectorFaceIsOffWithoutALibraryOnWhenItLacksTheItemNoneWithoutFilter()
