@@ -434,6 +434,8 @@ class LibraryTest
         // Wearing reading glasses and looking at it from the north shows the library's totals.
         TestGame.hold(ItemStack.EMPTY);
         Vec3 was = player.position();
+        float yRot = player.getYRot(), xRot = player.getXRot();
+        ItemStack head = player.getItemBySlot(EquipmentSlot.HEAD);
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ItemRegistry.READING_GLASSES.get()));
         player.setPos(point.getX() + 0.5, point.getY() + 0.5 - player.getEyeHeight(), point.getZ() - 1.5);
         player.setYRot(0);
@@ -445,8 +447,10 @@ class LibraryTest
         }
         finally
         {
-            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            player.setItemSlot(EquipmentSlot.HEAD, head);
             player.setPos(was);
+            player.setYRot(yRot);
+            player.setXRot(xRot);
         }
     }
 
