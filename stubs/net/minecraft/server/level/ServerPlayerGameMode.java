@@ -64,15 +64,15 @@ public class ServerPlayerGameMode {
 
     /**
      * Left-click on a block. START: the LeftClickBlock event (a cancel stops everything), then the block's attack;
-     * in creative the block is destroyed at once. STOP: a survival player finishes breaking it.
+     * in creative the block is destroyed at once instead. STOP: a survival player finishes breaking it.
      */
     public void handleBlockBreakAction(BlockPos pos, LeftClickBlock.Action action) {
         ServerLevel level = player.level();
         if (action == LeftClickBlock.Action.START) {
             if (NeoForge.EVENT_BUS.post(new LeftClickBlock(player, pos, action)).isCanceled()) return;
             BlockState state = level.getBlockState(pos);
-            if (!state.isAir()) state.attack(level, pos, player);
             if (player.isCreative()) destroyBlock(pos);
+            else if (!state.isAir()) state.attack(level, pos, player);
         } else if (action == LeftClickBlock.Action.STOP && !player.isCreative()) {
             if (NeoForge.EVENT_BUS.post(new LeftClickBlock(player, pos, action)).isCanceled()) return;
             destroyBlock(pos);

@@ -8,6 +8,7 @@ import com.ixlevio.bibliomania.Blocks.Book.BookBlockEntity;
 import com.ixlevio.bibliomania.Items.DataComponentRegistry;
 import com.ixlevio.bibliomania.Items.ItemRegistry;
 import com.ixlevio.mowlib.MowLib;
+import com.ixlevio.mowlib.filter.HeldFilters;
 import com.ixlevio.mowlib.paging.PagedContents;
 import com.ixlevio.mowlib.paging.PagedTooltip;
 import com.ixlevio.mowlib.registry.MowLibDataComponents;
@@ -32,6 +33,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -134,6 +136,7 @@ class PagedBookTest
         player.setHealth(player.getMaxHealth());
         player.getFoodData().setFoodLevel(20);
         player.setPos(0, 64, 0);
+        player.getInventory().setSelectedSlot(0);
         player.setXRot(0);
         player.setYRot(0);
     }
@@ -418,7 +421,7 @@ class PagedBookTest
     void b11BuilderBookPlacesFromPageTogglesRandomAndPlacesByKey()
     {
         BlockPos pos = placed(BlockRegistry.BUILDER_BOOK.get());
-        TestGame.hold(new ItemStack(item("dirt")));
+        TestGame.hold(new ItemStack(item("dirt"), 2));
         click(player, pos);
         TestGame.hold(new ItemStack(item("apple")));
         click(player, pos);
@@ -433,14 +436,20 @@ class PagedBookTest
         BlockPos target = TestGame.freshPos();
         placeAt(player, target);
         assertTrue(level.getBlockState(target).is(Blocks.DIRT));
-        assertEquals(0, ((PagedContents) book.get(MowLibDataComponents.PAGED_CONTENTS.get())).totalAmount());
+        assertEquals(1, contents(book).totalAmount());
         assertSame(book, player.getMainHandItem());
 
-        // Sneak-use toggles random mode, with a message and the glint.
+        // Sneak-use toggles random mode, with a message and the glint; an empty selected page then
+        // still builds from the block pages.
         player.setShiftKeyDown(true);
         player.gameMode.useItem(player, level, book, InteractionHand.MAIN_HAND);
         assertTrue(book.getItem().isFoil(book));
         assertTrue(player.getMessages().getLast().text().getString().contains("ctivated"));
+        player.setShiftKeyDown(false);
+        book.set(MowLibDataComponents.PAGED_CONTENTS.get(), new PagedContents(8, 5, contents(book).stacks()));
+        placeAt(player, target.above());
+        assertTrue(level.getBlockState(target.above()).is(Blocks.DIRT));
+        assertEquals(0, contents(book).totalAmount());
 
         // The place key puts the book itself down where the player looks.
         player.setShiftKeyDown(false);
@@ -453,5 +462,146 @@ class PagedBookTest
         place.click();
         game.tick(1);
         assertTrue(level.getBlockState(spot).is(BlockRegistry.BUILDER_BOOK.get()));
+    }
+
+    // ---- rules ----
+
+    @Test
+    void pageCapacityPerTierAndOneKindPerPage()
+    {
+        List<Block> tiers = List.of(BlockRegistry.GRASS_BOOK.get(), BlockRegistry.WOOL_BOOK.get(), BlockRegistry.LEATHER_BOOK.get(),
+                BlockRegistry.PHANTOM_BOOK.get(), BlockRegistry.SHULKER_BOOK.get(), BlockRegistry.BOSS_BOOK.get());
+        int capacity = 8;
+        for (Block tier : tiers)
+        {
+            BlockPos pos = placed(tier);
+            for (int clicks = 0; clicks < 5; clicks++)
+            {
+                TestGame.hold(new ItemStack(Items.STONE, 64));
+                click(player, pos);
+            }
+            assertEquals(capacity, book(level, pos).getItems().getAmountAsLong(0), tier.toString());
+            TestGame.hold(new ItemStack(Items.EMERALD, 64));
+            click(player, pos);
+            assertEquals(64, player.getMainHandItem().getCount(), "one kind per page");
+            capacity *= 2;
+        }
+    }
+
+    @Test
+    void sneakScrollTurnsLookedAtBookAndWraps()
+    {
+        BlockPos pos = placed(BlockRegistry.GRASS_BOOK.get());
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        player.setXRot(42);
+        player.setShiftKeyDown(true);
+        game.tick(1);
+        Minecraft.getInstance().scroll(1);
+        assertEquals(7, book(level, pos).getPage());
+        Minecraft.getInstance().scroll(-1);
+        Minecraft.getInstance().scroll(-1);
+        assertEquals(1, book(level, pos).getPage());
+        assertEquals(0, player.getInventory().getSelectedSlot());
+    }
+
+    @Test
+    void filterRefusals()
+    {
+        // A second filter is refused and stays in the offhand.
+        BlockPos pos = placed(BlockRegistry.GRASS_BOOK.get());
+        player.setItemInHand(InteractionHand.OFF_HAND, filter(Items.STONE));
+        click(player, pos);
+        player.setItemInHand(InteractionHand.OFF_HAND, filter(Items.EMERALD));
+        click(player, pos);
+        assertEquals(1, player.getOffhandItem().getCount());
+        assertTrue(HeldFilters.get(book(level, pos).getFilter()).is(Items.STONE));
+        // The death book takes none.
+        BlockPos death = placed(BlockRegistry.DEATH_BOOK.get());
+        click(player, death);
+        assertTrue(book(level, death).getFilter().isEmpty());
+        // A carried book holding a stone filter refuses emeralds clicked onto it.
+        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        ItemStack item = new ItemStack(BlockRegistry.GRASS_BOOK.get());
+        item.set(MowLibDataComponents.HELD_FILTER.get(), ItemStackTemplate.fromNonEmptyStack(filter(Items.STONE)));
+        player.getInventory().setItem(9, item);
+        player.containerMenu.setCarried(new ItemStack(Items.EMERALD, 3));
+        player.containerMenu.clicked(9, ClickAction.PRIMARY, player);
+        assertEquals(3, count(player, Items.EMERALD));
+    }
+
+    @Test
+    void thicknessStepsWithFullness()
+    {
+        BlockPos pos = placed(BlockRegistry.GRASS_BOOK.get());
+        int[] expected = {1, 2, 2, 3, 4, 4, 5, 5};
+        for (int page = 0; page < 8; page++)
+        {
+            TestGame.hold(new ItemStack(Items.STONE, 8));
+            click(player, pos);
+            assertEquals(expected[page], level.getBlockState(pos).getValue(BookBlock.THICKNESS), "pages filled: " + (page + 1));
+            click(player, pos, 16, 8);
+        }
+    }
+
+    @Test
+    void creativeLeftClickTakesOneAndKeepsTheBook()
+    {
+        BlockPos pos = placed(BlockRegistry.GRASS_BOOK.get());
+        TestGame.hold(new ItemStack(Items.STONE, 5));
+        click(player, pos);
+        player.getAbilities().instabuild = true;
+        TestGame.hold(ItemStack.EMPTY);
+        leftClick(player, pos);
+        assertEquals(4, book(level, pos).getItems().getAmountAsLong(0));
+    }
+
+    @Test
+    void cakeGivesSevenSlicesThenOneCakeIsGone()
+    {
+        ItemStack book = new ItemStack(BlockRegistry.BREAKFAST_BOOK.get());
+        book.set(MowLibDataComponents.PAGED_CONTENTS.get(), new PagedContents(8, 0,
+                List.of(new ResourceStack<>(ItemResource.of(item("cake")), 2))));
+        TestGame.hold(book);
+        player.getFoodData().setFoodLevel(0);
+        for (int slice = 1; slice <= 7; slice++)
+        {
+            player.gameMode.useItem(player, level, book, InteractionHand.MAIN_HAND);
+            game.tick(33);
+            // The tooltip counts the slices left.
+            if (slice == 1)
+                assertTrue(book.getTooltipLines(Item.TooltipContext.of(level), player, TooltipFlag.NORMAL).stream()
+                        .anyMatch(line -> line.getString().contains("6") && line.getString().contains("7")));
+        }
+        assertEquals(14, player.getFoodData().getFoodLevel());
+        assertEquals(1, contents(book).stack(0).amount());
+        assertEquals(0, (int) book.get(DataComponentRegistry.USES_LEFT.get()).get(0));
+    }
+
+    @Test
+    void deathBookTakesFirstFreeSpotUpToEightAboveElseDropsStay()
+    {
+        for (int free : new int[] {8, -1})
+        {
+            BlockPos pos = TestGame.freshPos();
+            for (int up = 0; up <= 8; up++)
+                if (up != free) level.setBlock(pos.offset(0, up, 0), Blocks.STONE.defaultBlockState(), 3);
+            player.setHealth(player.getMaxHealth());
+            player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+            player.getInventory().setItem(0, new ItemStack(BlockRegistry.DEATH_BOOK.get()));
+            player.getInventory().setItem(1, new ItemStack(Items.EMERALD, 3));
+            player.kill(level);
+            List<ItemEntity> drops = dropsAt(level, pos);
+            if (free > 0)
+            {
+                assertTrue(level.getBlockState(pos.offset(0, free, 0)).is(BlockRegistry.DEATH_BOOK.get()));
+                assertTrue(drops.isEmpty());
+            }
+            else
+            {
+                assertEquals(2, drops.size());
+                assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(BlockRegistry.DEATH_BOOK.get().asItem())));
+                drops.forEach(ItemEntity::discard);
+            }
+        }
     }
 }
