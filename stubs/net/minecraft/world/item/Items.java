@@ -82,6 +82,14 @@ public final class Items {
 
     static {
         register("lava_bucket", BucketItem::new, p -> p.stacksTo(1));
+        // A stew leaves its bowl once eaten up.
+        register("mushroom_stew", p -> new Item(p) {
+            @Override
+            public ItemStack finishUsingItem(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) {
+                ItemStack left = super.finishUsingItem(stack, level, entity);
+                return left.isEmpty() ? new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("bowl"))) : left;
+            }
+        }, p -> p.stacksTo(1).food(FoodProperties.of(6, 0.6F)));
         Map<String, String> table = new LinkedHashMap<>();
         for (String entry : TABLE.trim().split("\\s+")) {
             int cut = entry.replaceAll("[/#+].*", "").length();

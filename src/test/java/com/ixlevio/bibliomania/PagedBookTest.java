@@ -179,7 +179,7 @@ class PagedBookTest
 
         // Another book never goes in.
         TestGame.hold(new ItemStack(BlockRegistry.WOOL_BOOK.get()));
-        book(level, pos).turnPage(1);
+        click(player, pos, 16, 8);
         click(player, pos);
         assertTrue(book(level, pos).getOpenPageStack().isEmpty());
     }
@@ -257,7 +257,7 @@ class PagedBookTest
         assertTrue(level.getBlockState(pos).isAir());
         ItemStack picked = player.getMainHandItem();
         assertTrue(picked.is(BlockRegistry.BOSS_BOOK.get().asItem()));
-        assertEquals(40, ((PagedContents) picked.get(MowLibDataComponents.PAGED_CONTENTS.get())).totalAmount());
+        assertEquals(40, contents(picked).totalAmount());
         assertTrue(dropsAt(level, pos).isEmpty());
 
         // Removed any other way, it drops as an item that keeps its contents.
@@ -266,7 +266,7 @@ class PagedBookTest
         level.destroyBlock(pos, false);
         List<ItemEntity> drops = dropsAt(level, pos);
         assertEquals(1, drops.size());
-        assertEquals(40, ((PagedContents) drops.get(0).getItem().get(MowLibDataComponents.PAGED_CONTENTS.get())).totalAmount());
+        assertEquals(40, contents(drops.get(0).getItem()).totalAmount());
         drops.get(0).discard();
     }
 
@@ -603,5 +603,24 @@ class PagedBookTest
                 drops.forEach(ItemEntity::discard);
             }
         }
+    }
+
+    @Test
+    void eatenStewLeavesItsBowlToThePlayerThenOnTheEmptiedPage()
+    {
+        ItemStack book = new ItemStack(BlockRegistry.BREAKFAST_BOOK.get());
+        book.set(MowLibDataComponents.PAGED_CONTENTS.get(), new PagedContents(8, 0,
+                List.of(new ResourceStack<>(ItemResource.of(item("mushroom_stew")), 2))));
+        TestGame.hold(book);
+        player.getFoodData().setFoodLevel(0);
+        player.gameMode.useItem(player, level, book, InteractionHand.MAIN_HAND);
+        game.tick(33);
+        assertEquals(6, player.getFoodData().getFoodLevel());
+        assertEquals(1, count(player, item("bowl")));
+        assertEquals(1, contents(book).stack(0).amount());
+        player.gameMode.useItem(player, level, book, InteractionHand.MAIN_HAND);
+        game.tick(33);
+        assertEquals(1, count(player, item("bowl")));
+        assertTrue(contents(book).stack(0).resource().is(item("bowl")));
     }
 }
