@@ -1,6 +1,7 @@
 // Stand-in of Minecraft's ReloadableServerRegistries: the loot tables the stand-in holds (plain vanilla facts, short lists).
 package net.minecraft.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.SeaPickleBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
@@ -42,6 +44,14 @@ public class ReloadableServerRegistries {
             entity("pig", pool(entry("porkchop", 1, 1, 3)));
             entity("chicken", pool(entry("feather", 1, 0, 2)), pool(entry("chicken", 1, 1, 1)));
             block("short_grass", new Pool(1, List.of(entry("wheat_seeds", 1, 1, 1), entry("air", 7, 0, 0))));
+            for (String plant : List.of("kelp", "twisting_vines", "weeping_vines")) block(plant + "_plant", pool(entry(plant, 1, 1, 1)));
+            List<Entry> pickles = new ArrayList<>();
+            for (int n = 1; n <= 4; n++) {
+                int count = n;
+                pickles.add(new Entry(Identifier.withDefaultNamespace("sea_pickle"), 1, count, count, params ->
+                        params.getOptionalParameter(LootContextParams.BLOCK_STATE).getValue(SeaPickleBlock.PICKLES) == count));
+            }
+            block("sea_pickle", new Pool(1, pickles));
         }
 
         private static Entry entry(String item, int weight, int min, int max) {
