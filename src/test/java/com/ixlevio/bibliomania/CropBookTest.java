@@ -1,10 +1,9 @@
 package com.ixlevio.bibliomania;
 
+import static com.ixlevio.bibliomania.BookPlay.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;
-import com.ixlevio.bibliomania.Blocks.Bookcase.BookcaseBlockEntity;
-import com.ixlevio.mowlib.transport.TransportTypes;
 import com.ixlevio.bibliomania.Blocks.CropBook.CropBookActions;
 import com.ixlevio.bibliomania.Blocks.CropBook.CropBookBlockEntity;
 import com.ixlevio.bibliomania.Blocks.CropBook.CropBookItem;
@@ -14,25 +13,14 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickAction;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock;
 
 import org.junit.jupiter.api.AfterEach;
@@ -48,56 +36,13 @@ class CropBookTest
     @AfterEach
     void putBack()
     {
-        player.getInventory().clearContent();
-        player.inventoryMenu.setCarried(ItemStack.EMPTY);
-        player.setShiftKeyDown(false);
+        BookPlay.putBack();
         level.randomTickSpeed = 3;
-    }
-
-    static Item item(String id)
-    {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
-    }
-
-    InteractionResult use(BlockPos pos, ItemStack stack)
-    {
-        TestGame.hold(stack);
-        return player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    /** The player places {@code book} on a fresh floor; its position. */
-    BlockPos place(ItemStack book)
-    {
-        BlockPos pos = TestGame.freshPos();
-        assertEquals(InteractionResult.SUCCESS, use(pos.relative(Direction.DOWN), book));
-        return pos;
     }
 
     CropContents placed(BlockPos pos)
     {
         return ((CropBookBlockEntity) level.getBlockEntity(pos)).getContents();
-    }
-
-    /** Everything lying around {@code pos}, picked up (the item entities go). */
-    List<ItemStack> pickUp(BlockPos pos)
-    {
-        List<ItemEntity> entities = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
-        entities.forEach(ItemEntity::discard);
-        return entities.stream().map(ItemEntity::getItem).toList();
-    }
-
-    static int count(List<ItemStack> stacks, Item item)
-    {
-        return stacks.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
-    int carried(Item item)
-    {
-        int total = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++)
-            if (player.getInventory().getItem(slot).is(item)) total += player.getInventory().getItem(slot).getCount();
-        return total;
     }
 
     static ItemStack book()
@@ -109,12 +54,12 @@ class CropBookTest
     void f1InsertsSoilSeedUpgradesWaterAndBoneMealByHandAndInInventory()
     {
         BlockPos pos = place(book());
-        assertEquals(InteractionResult.SUCCESS, use(pos, new ItemStack(item("farmland"))));
-        ItemStack seeds = new ItemStack(item("wheat_seeds"), 2);
+        assertEquals(InteractionResult.SUCCESS, use(pos, stack("farmland", 1)));
+        ItemStack seeds = stack("wheat_seeds", 2);
         use(pos, seeds);
         assertEquals(1, seeds.getCount());
-        use(pos, new ItemStack(item("nether_star")));
-        use(pos, new ItemStack(item("heavy_core")));
+        use(pos, stack("nether_star", 1));
+        use(pos, stack("heavy_core", 1));
         use(pos, new ItemStack(Items.WATER_BUCKET));
         assertTrue(player.getMainHandItem().is(Items.BUCKET));
         ItemStack meal = new ItemStack(Items.BONE_MEAL, 3);
@@ -130,8 +75,8 @@ class CropBookTest
 
         // In the inventory: the book in a slot, the item on the cursor.
         player.getInventory().setItem(9, book());
-        click(9, new ItemStack(item("dirt")));
-        click(9, new ItemStack(item("glow_berries")));
+        click(9, stack("dirt", 1));
+        click(9, stack("glow_berries", 1));
         CropContents carried = CropBookItem.contentsOf(player.getInventory().getItem(9));
         assertEquals(Blocks.DIRT, carried.soil().orElseThrow());
         assertEquals(item("glow_berries"), carried.seed().orElseThrow());
@@ -153,8 +98,8 @@ class CropBookTest
     void f2GrowsPlacedOnRandomTicksCarriedAndShelvedOnItsInterval()
     {
         BlockPos pos = place(book());
-        use(pos, new ItemStack(item("farmland")));
-        use(pos, new ItemStack(item("wheat_seeds")));
+        use(pos, stack("farmland", 1));
+        use(pos, stack("wheat_seeds", 1));
         level.randomTickSpeed = 4096;
         game.tick(200);
         level.randomTickSpeed = 3;
@@ -170,32 +115,13 @@ class CropBookTest
         player.getInventory().clearContent();
 
         // Shelved beside a storage book: the harvest goes into the shelf.
-        BlockPos shelfPos = TestGame.freshPos();
-        level.setBlock(shelfPos, BlockRegistry.BOOKCASE.get().defaultBlockState(), 3);
+        BlockPos shelfPos = bookcase();
         ItemStack shelved = book();
         CropBookItem.setContents(shelved, berries);
         shelve(shelfPos, shelved);
         shelve(shelfPos, new ItemStack(BlockRegistry.GRASS_BOOK.get()));
         game.tick(2 * 131);
-        BookcaseBlockEntity shelf = (BookcaseBlockEntity) level.getBlockEntity(shelfPos);
-        assertTrue(stored(shelf, item("glow_berries")) > 0);
-    }
-
-    void shelve(BlockPos shelf, ItemStack book)
-    {
-        TestGame.hold(book);
-        player.gameMode.useItemOn(player, level, book, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(shelf.getX() + 0.2, shelf.getY() + 0.75, shelf.getZ()), Direction.NORTH, shelf, false));
-        assertTrue(book.isEmpty());
-    }
-
-    static int stored(BookcaseBlockEntity shelf, Item item)
-    {
-        ResourceHandler<ItemResource> items = shelf.handler(TransportTypes.ITEMS.get());
-        int total = 0;
-        for (int i = 0; i < items.size(); i++)
-            if (items.getResource(i).is(item)) total += items.getAmountAsInt(i);
-        return total;
+        assertTrue(stored(shelfPos, item("glow_berries")) > 0);
     }
 
     /** A placed book with this soil and seed. */
@@ -236,7 +162,7 @@ class CropBookTest
 
         BlockPos tree = planted("dirt", "oak_sapling");
         ripen(tree);
-        ItemStack axe = new ItemStack(item("iron_axe"));
+        ItemStack axe = stack("iron_axe", 1);
         use(tree, axe);
         List<ItemStack> logs = pickUp(tree);
         assertEquals(4, count(logs, item("stripped_oak_log")), logs.toString());
@@ -250,22 +176,22 @@ class CropBookTest
     void soilFirstAndEachPlantOnlyOnItsSoils()
     {
         BlockPos pos = place(book());
-        use(pos, new ItemStack(item("wheat_seeds")));
+        use(pos, stack("wheat_seeds", 1));
         // Stone is no soil.
         use(pos, new ItemStack(Items.STONE));
         assertEquals(CropContents.EMPTY, placed(pos));
-        use(pos, new ItemStack(item("dirt")));
+        use(pos, stack("dirt", 1));
         // Crops need farmland; nether wart soul sand.
-        use(pos, new ItemStack(item("wheat_seeds")));
-        use(pos, new ItemStack(item("nether_wart")));
+        use(pos, stack("wheat_seeds", 1));
+        use(pos, stack("nether_wart", 1));
         assertTrue(placed(pos).seed().isEmpty());
-        use(pos, new ItemStack(item("oak_sapling")));
+        use(pos, stack("oak_sapling", 1));
         assertEquals(item("oak_sapling"), placed(pos).seed().orElseThrow());
 
         // Sand takes only the plants whose rule names it.
         BlockPos sand = planted("sand", "oak_sapling");
         assertTrue(placed(sand).seed().isEmpty());
-        use(sand, new ItemStack(item("cactus")));
+        use(sand, stack("cactus", 1));
         assertEquals(item("cactus"), placed(sand).seed().orElseThrow());
     }
 
@@ -274,8 +200,8 @@ class CropBookTest
     {
         BlockPos pos = planted("farmland", "wheat_seeds");
         assertEquals(0.33f, CropBookActions.growChance(placed(pos)), 1e-6);
-        use(pos, new ItemStack(item("nether_star")));
-        use(pos, new ItemStack(item("nether_star")));
+        use(pos, stack("nether_star", 1));
+        use(pos, stack("nether_star", 1));
         assertEquals(0.33f * 1.2f, CropBookActions.growChance(placed(pos)), 1e-6);
         // Trees roll the tree chance.
         assertEquals(0.1f, CropBookActions.growChance(placed(planted("dirt", "oak_sapling"))), 1e-6);
@@ -294,7 +220,7 @@ class CropBookTest
         ripen(tree);
         assertTrue(leftClick(tree, ItemStack.EMPTY).isEmpty());
         assertTrue(placed(tree).grown());
-        List<ItemStack> leaves = leftClick(tree, new ItemStack(item("shears")));
+        List<ItemStack> leaves = leftClick(tree, stack("shears", 1));
         assertEquals(8, count(leaves, item("oak_leaves")), leaves.toString());
         assertFalse(placed(tree).grown());
     }
@@ -303,7 +229,7 @@ class CropBookTest
     void yieldItemsMultiplyTheHarvest()
     {
         BlockPos pos = planted("dirt", "cocoa_beans");
-        for (int i = 0; i < 4; i++) use(pos, new ItemStack(item("heavy_core")));
+        for (int i = 0; i < 4; i++) use(pos, stack("heavy_core", 1));
         ripen(pos);
         // Ripe cocoa gives two beans (crop_drops); four cores at 25% double that.
         assertEquals(4, count(leftClick(pos, ItemStack.EMPTY), item("cocoa_beans")));

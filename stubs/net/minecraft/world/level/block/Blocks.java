@@ -48,6 +48,7 @@ public class Blocks {
     public static final Block CAKE = register("cake", CakeBlock::new, Properties.of().strength(0.5F).sound(SoundType.WOOL).pushReaction(PushReaction.DESTROY));
     public static final Block CAULDRON = register("cauldron", Block::new, solid(MapColor.STONE, 2.0F).requiresCorrectToolForDrops().noOcclusion());
     public static final Block WATER_CAULDRON = register("water_cauldron", with(BlockStateProperties.LEVEL_CAULDRON), solid(MapColor.STONE, 2.0F).requiresCorrectToolForDrops().noOcclusion());
+    public static final Block COMPOSTER = register("composter", Block::new, solid(MapColor.WOOD, 0.6F).sound(SoundType.WOOD));
     public static final Block LAVA_CAULDRON = register("lava_cauldron", Block::new, solid(MapColor.STONE, 2.0F).requiresCorrectToolForDrops().noOcclusion());
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), liquid(MapColor.WATER));
     public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p), liquid(MapColor.FIRE).lightLevel(state -> 15));
