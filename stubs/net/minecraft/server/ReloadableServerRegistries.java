@@ -45,6 +45,7 @@ public class ReloadableServerRegistries {
             entity("chicken", pool(entry("feather", 1, 0, 2)), pool(entry("chicken", 1, 1, 1)));
             block("short_grass", new Pool(1, List.of(entry("wheat_seeds", 1, 1, 1), entry("air", 7, 0, 0))));
             for (String plant : List.of("kelp", "twisting_vines", "weeping_vines")) block(plant + "_plant", pool(entry(plant, 1, 1, 1)));
+            block("chorus_plant", pool(entry("chorus_fruit", 1, 0, 1)));
             List<Entry> pickles = new ArrayList<>();
             for (int n = 1; n <= 4; n++) {
                 int count = n;

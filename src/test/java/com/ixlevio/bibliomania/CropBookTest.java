@@ -97,9 +97,7 @@ class CropBookTest
     @Test
     void f2GrowsPlacedOnRandomTicksCarriedAndShelvedOnItsInterval()
     {
-        BlockPos pos = place(book());
-        use(pos, stack("farmland", 1));
-        use(pos, stack("wheat_seeds", 1));
+        BlockPos pos = planted("farmland", "wheat_seeds");
         level.randomTickSpeed = 4096;
         game.tick(200);
         level.randomTickSpeed = 3;
@@ -128,8 +126,8 @@ class CropBookTest
     BlockPos planted(String soil, String seed)
     {
         BlockPos pos = place(book());
-        use(pos, new ItemStack(item(soil)));
-        use(pos, new ItemStack(item(seed)));
+        use(pos, stack(soil, 1));
+        use(pos, stack(seed, 1));
         return pos;
     }
 
@@ -233,6 +231,21 @@ class CropBookTest
         ripen(pos);
         // Ripe cocoa gives two beans (crop_drops); four cores at 25% double that.
         assertEquals(4, count(leftClick(pos, ItemStack.EMPTY), item("cocoa_beans")));
+    }
+
+    @Test
+    void boneMealDropsAFlowerAndIsKeptOnARipeCrop()
+    {
+        BlockPos flower = planted("dirt", "poppy");
+        use(flower, new ItemStack(Items.BONE_MEAL));
+        assertEquals(1, count(pickUp(flower), item("poppy")));
+        assertEquals(item("poppy"), placed(flower).seed().orElseThrow());
+
+        BlockPos pos = planted("farmland", "wheat_seeds");
+        ripen(pos);
+        ItemStack meal = new ItemStack(Items.BONE_MEAL);
+        use(pos, meal);
+        assertEquals(1, meal.getCount());
     }
 
     @Test
