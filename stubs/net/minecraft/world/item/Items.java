@@ -79,7 +79,7 @@ public final class Items {
             bread+5,0.6 apple+4,0.3 cookie+2,0.1 golden_carrot+6,1.2 beef+3,0.3 cooked_beef+8,0.8 porkchop+3,0.3
             cooked_porkchop+8,0.8 chicken+2,0.3 cooked_chicken+6,0.6 mutton+2,0.3 cooked_mutton+6,0.8 rotten_flesh+4,0.1
             melon_slice+2,0.3 baked_potato+5,0.6
-            nether_star heavy_core enchanted_golden_apple+4,1.2 chorus_fruit+4,0.3
+            enchanted_golden_apple+4,1.2 chorus_fruit+4,0.3
             """;
 
     static {
