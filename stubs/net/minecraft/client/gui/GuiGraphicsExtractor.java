@@ -4,7 +4,11 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
@@ -48,6 +52,25 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         text(font, Font.plain(text), x, y, color, dropShadow);
+    }
+
+    /**
+     * Host: a screen's tooltip of the hovered stack, drawn at once: the name, the item's tooltip image (through the
+     * client component registered for its data), then the other lines.
+     */
+    public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
+        Minecraft minecraft = Minecraft.getInstance();
+        List<Component> lines = stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level),
+                minecraft.player, TooltipFlag.NORMAL);
+        for (int line = 0; line < lines.size(); line++) {
+            text(font, lines.get(line).getString(), x, y, -1, true);
+            y += font.lineHeight + 1;
+            if (line > 0) continue;
+            var image = stack.getItem().getTooltipImage(stack).map(ClientTooltipComponent::create);
+            if (image.isEmpty()) continue;
+            image.get().extractImage(font, x, y, image.get().getWidth(font), image.get().getHeight(font), this);
+            y += image.get().getHeight(font);
+        }
     }
 
     /** One recorded drawing with the pose it was drawn with. */

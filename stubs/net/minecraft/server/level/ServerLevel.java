@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -45,6 +47,16 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) {
         return players().size();
+    }
+
+    /** The block changed: its block entity's update packet goes to the client that views this level (a CLIENT run). */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        Minecraft client = Minecraft.getInstance();
+        BlockEntity blockEntity = getBlockEntity(pos);
+        if (client != null && client.level != null && blockEntity != null
+                && blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet)
+            client.level.handleBlockEntityData(this, packet);
     }
 
     /** One game tick: time, due scheduled ticks, random ticks, block-entity tickers, then entities. */
