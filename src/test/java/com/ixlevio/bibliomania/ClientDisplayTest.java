@@ -235,8 +235,15 @@ class ClientDisplayTest
     @Test
     void x1CreatureBooksShowTheirMobVillagerOrPiglin()
     {
-        BlockPos mob = place(capture(stack(BlockRegistry.MOB_BOOK), EntityType.COW));
+        BlockPos mob = place(capture(capture(stack(BlockRegistry.MOB_BOOK), EntityType.COW), EntityType.COW));
         assertEquals(List.of(EntityType.COW), entities(render(mob)));
+        assertFalse(((SubmitNodeCollector.Entity) render(mob).getFirst()).state().hasRedOverlay);
+        // A kill with a sword makes the shown cow flash red for a few ticks.
+        TestGame.hold(new ItemStack(item("iron_sword")));
+        player.gameMode.handleBlockBreakAction(mob, LeftClickBlock.Action.START);
+        assertTrue(((SubmitNodeCollector.Entity) render(mob).getFirst()).state().hasRedOverlay);
+        game.tick(10);
+        assertFalse(((SubmitNodeCollector.Entity) render(mob).getFirst()).state().hasRedOverlay);
         BlockPos essence = place(capture(stack(BlockRegistry.ESSENCE_BOOK), EntityType.ZOMBIE));
         assertEquals(List.of(EntityType.ZOMBIE), entities(render(essence)));
         BlockPos barter = place(capture(stack(BlockRegistry.BARTER_BOOK), EntityType.PIGLIN));
@@ -296,6 +303,7 @@ class ClientDisplayTest
         for (Supplier<? extends Block> block : List.of(BlockRegistry.STORAGE_REQUESTOR, BlockRegistry.STORAGE_DISPENSER))
         {
             BlockPos requestor = place(stack(block));
+            assertTrue(render(requestor).isEmpty());
             clickTop(requestor, new ItemStack(Items.EMERALD, 3));
             List<Submission> drawn = render(requestor);
             assertTrue(shows(drawn, Items.EMERALD), block.get().toString());
@@ -303,6 +311,7 @@ class ClientDisplayTest
                     drawn.stream().anyMatch(d -> d instanceof SubmitNodeCollector.Text text && text.text().equals("3")));
         }
         BlockPos detector = place(stack(BlockRegistry.STORAGE_DETECTOR));
+        assertTrue(render(detector).isEmpty());
         clickTop(detector, new ItemStack(Items.EMERALD));
         SubmitNodeCollector.Item onTop = items(render(detector)).getFirst();
         assertTrue(onTop.stack().is(Items.EMERALD));
