@@ -10,13 +10,13 @@ import com.ixlevio.bibliomania.Items.ItemRegistry;
 import com.ixlevio.mowlib.MowLib;
 import com.ixlevio.mowlib.filter.HeldFilters;
 import com.ixlevio.mowlib.paging.PagedContents;
-import com.ixlevio.mowlib.paging.PagedTooltip;
 import com.ixlevio.mowlib.registry.MowLibDataComponents;
 
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -304,7 +304,11 @@ class PagedBookTest
         player.containerMenu.clicked(10, ClickAction.PRIMARY, player);
         assertTrue(player.getInventory().getItem(10).isEmpty());
         book = player.containerMenu.getCarried();
-        assertEquals(5, ((PagedTooltip) book.getItem().getTooltipImage(book).orElseThrow()).contents().totalAmount());
+        // Its tooltip image, drawn on the client, shows the page's 5 stone.
+        GuiGraphicsExtractor gui = new GuiGraphicsExtractor(800, 600);
+        gui.setTooltipForNextFrame(Minecraft.getInstance().font, book, 10, 10);
+        assertTrue(gui.drawn().stream().anyMatch(d -> d instanceof GuiGraphicsExtractor.Item item
+                && item.stack().is(Items.STONE) && "5".equals(item.decoration())));
 
         // Held use with a filter in the offhand puts it in; sneaking with the offhand empty takes it out.
         player.containerMenu.setCarried(ItemStack.EMPTY);
