@@ -258,6 +258,7 @@ class ClientDisplayTest
         assertEquals(List.of(EntityType.VILLAGER), entities(drawn));
         assertEquals(2, items(drawn).size());
         assertTrue(shows(drawn, Items.EMERALD));
+        assertEquals(List.of(Blocks.COMPOSTER), blocks(drawn));
         BlockPos trader = place(capture(stack(BlockRegistry.VILLAGER_BOOK), EntityType.WANDERING_TRADER));
         drawn = render(trader);
         assertEquals(List.of(EntityType.WANDERING_TRADER), entities(drawn));
