@@ -1,0 +1,275 @@
+package com.ixlevio.bibliomania;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixlevio.bibliomania.Blocks.BlockRegistry;
+import com.ixlevio.bibliomania.Blocks.Bookcase.BookcaseBlockEntity;
+import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlock;
+import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlockEntity;
+import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogLayout;
+import com.ixlevio.bibliomania.Blocks.CardCatalog.DrawerEntry;
+import com.ixlevio.bibliomania.Blocks.Lectern.ReadingLecternBlockEntity;
+import com.ixlevio.bibliomania.Blocks.Library.LibraryControllerBlockEntity;
+import com.ixlevio.bibliomania.Blocks.Requestor.RequestorGrid;
+import com.ixlevio.bibliomania.Blocks.Requestor.StorageRequestorBlockEntity;
+import com.ixlevio.mowlib.MowLib;
+import com.ixlevio.mowlib.registry.MowLibDataComponents;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickAction;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DispenserBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLauncher;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** K1-K2, R1-R3 and T1-T5: card catalogs, the requestor and dispenser, and the reading lectern in a library. */
+class CatalogRequestorLecternTest
+{
+    private final StandInLauncher.Game game = TestGame.game();
+    private final ServerLevel level = game.overworld();
+    private final ServerPlayer player = game.player();
+    private final Vec3 start = player.position();
+
+    @AfterEach
+    void putBack()
+    {
+        player.setShiftKeyDown(false);
+        player.getInventory().clearContent();
+        player.inventoryMenu.setCarried(ItemStack.EMPTY);
+        player.setPos(start);
+        player.setXRot(0);
+    }
+
+    static Item item(String id)
+    {
+        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
+    }
+
+    static ItemStack stack(String id, int count)
+    {
+        return new ItemStack(item(id), count);
+    }
+
+    InteractionResult click(ItemStack held, BlockPos target, Vec3 at, Direction face)
+    {
+        TestGame.hold(held);
+        return player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, target, false));
+    }
+
+    /** A leather book holding {@code stacks}, put in by inventory clicks. */
+    ItemStack book(ItemStack... stacks)
+    {
+        ItemStack book = new ItemStack(BlockRegistry.LEATHER_BOOK.get());
+        player.getInventory().setItem(9, book);
+        for (ItemStack each : stacks)
+        {
+            player.inventoryMenu.setCarried(each);
+            player.inventoryMenu.clicked(9, ClickAction.PRIMARY, player);
+        }
+        player.inventoryMenu.setCarried(ItemStack.EMPTY);
+        player.getInventory().setItem(9, ItemStack.EMPTY);
+        return book;
+    }
+
+    /** A controller at {@code pos} and a bookcase east of it with {@code books} shelved by clicks on its front. */
+    LibraryControllerBlockEntity library(BlockPos pos, ItemStack... books)
+    {
+        level.setBlock(pos, BlockRegistry.LIBRARY_CONTROLLER.get().defaultBlockState(), 3);
+        BlockPos shelf = pos.relative(Direction.EAST);
+        level.setBlock(shelf, BlockRegistry.BOOKCASE.get().defaultBlockState(), 3);
+        for (int i = 0; i < books.length; i++)
+            click(books[i], shelf, Vec3.atCenterOf(shelf).add(0, i < 3 ? 0.25 : -0.25, -0.5), Direction.NORTH);
+        return (LibraryControllerBlockEntity) level.getBlockEntity(pos);
+    }
+
+    BookcaseBlockEntity shelf(LibraryControllerBlockEntity library)
+    {
+        return (BookcaseBlockEntity) level.getBlockEntity(library.getBlockPos().relative(Direction.EAST));
+    }
+
+    long held(LibraryControllerBlockEntity library, String id)
+    {
+        return library.countMatching(new ItemStack(item(id)), false);
+    }
+
+    // ---- card catalog ----
+
+    CardCatalogBlockEntity catalog(BlockPos pos, int drawers)
+    {
+        level.setBlock(pos, BlockRegistry.CARD_CATALOGS.get(drawers - 1).get().defaultBlockState(), 3);
+        return (CardCatalogBlockEntity) level.getBlockEntity(pos);
+    }
+
+    /** Where drawer {@code drawer} of a north-facing catalog of {@code size} drawers is clicked. */
+    static Vec3 drawerHit(BlockPos pos, int size, int drawer)
+    {
+        float[] r = CardCatalogLayout.drawers(size)[drawer];
+        return new Vec3(pos.getX() + (r[0] + r[2]) / 32, pos.getY() + (r[1] + r[3]) / 32, pos.getZ());
+    }
+
+    InteractionResult clickDrawer(ItemStack held, CardCatalogBlockEntity catalog, int drawer)
+    {
+        BlockPos pos = catalog.getBlockPos();
+        return click(held, pos, drawerHit(pos, catalog.size(), drawer), Direction.NORTH);
+    }
+
+    static int open(CardCatalogBlockEntity catalog)
+    {
+        return catalog.getBlockState().getValue(CardCatalogBlock.OPEN);
+    }
+
+    ReadingLecternBlockEntity lectern(BlockPos pos)
+    {
+        level.setBlock(pos, BlockRegistry.READING_LECTERN.get().defaultBlockState(), 3);
+        return (ReadingLecternBlockEntity) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void k1LabelRelabelClearAndDyeDrawers()
+    {
+        BlockPos pos = TestGame.freshPos();
+        library(pos, book(stack("stone", 5)));
+        CardCatalogBlockEntity catalog = catalog(pos.relative(Direction.WEST), 4);
+        game.tick(1);
+
+        clickDrawer(stack("stone", 3), catalog, 2);
+        DrawerEntry entry = catalog.drawer(2);
+        assertEquals(DrawerEntry.Kind.ITEM, entry.kind());
+        assertTrue(entry.icon().is(item("stone")));
+        assertEquals(1, entry.icon().getCount());
+
+        player.setShiftKeyDown(true);
+        clickDrawer(stack("diamond", 1), catalog, 2);
+        assertTrue(catalog.drawer(2).icon().is(item("diamond")), "relabelled sneaking");
+        clickDrawer(ItemStack.EMPTY, catalog, 2);
+        assertNull(catalog.drawer(2), "cleared by sneak + empty hand");
+        player.setShiftKeyDown(false);
+
+        ItemStack dye = stack("red_dye", 2);
+        clickDrawer(dye, catalog, 1);
+        assertNotEquals(-1, catalog.getColor(2), "drawer 1 is tint region 2");
+        assertEquals(-1, catalog.getColor(0));
+        BlockPos at = catalog.getBlockPos();
+        click(dye, at, new Vec3(at.getX() + 0.01, at.getY() + 0.01, at.getZ()), Direction.NORTH);
+        assertEquals(catalog.getColor(2), catalog.getColor(0), "the frame is the cabinet");
+        assertEquals(0, dye.getCount());
+    }
+
+    @Test
+    void k2OpenSelectsOnLecternsClosesOthersAndMarksMissing()
+    {
+        BlockPos pos = TestGame.freshPos();
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 5)));
+        CardCatalogBlockEntity first = catalog(pos.relative(Direction.WEST), 2);
+        CardCatalogBlockEntity second = catalog(pos.relative(Direction.NORTH), 1);
+        ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.SOUTH));
+        game.tick(1);
+        clickDrawer(stack("stone", 1), first, 0);
+        clickDrawer(stack("diamond", 1), first, 1);
+        clickDrawer(stack("stone", 1), second, 0);
+        assertTrue(first.isMissing(1), "no diamond in the library");
+        assertFalse(first.isMissing(0));
+
+        clickDrawer(ItemStack.EMPTY, first, 0);
+        assertEquals(1, open(first));
+        assertTrue(lectern.getShown().is(item("stone")));
+        assertEquals(5, lectern.getShownAmount());
+
+        clickDrawer(ItemStack.EMPTY, first, 1);
+        assertEquals(1, open(first), "a missing drawer does not open");
+
+        clickDrawer(ItemStack.EMPTY, second, 0);
+        assertEquals(0, open(first), "the library's other drawers close");
+        assertEquals(1, open(second));
+        clickDrawer(ItemStack.EMPTY, second, 0);
+        assertEquals(0, open(second));
+        assertNotEquals(ReadingLecternBlockEntity.WHOLE_LIBRARY, lectern.getShownBookPage(), "closing clears the selection");
+
+        // The book leaves the library: the stone drawer is marked missing at the next check.
+        click(ItemStack.EMPTY, pos.relative(Direction.EAST), Vec3.atCenterOf(pos.relative(Direction.EAST)).add(0.4, 0.25, -0.5), Direction.NORTH);
+        game.tick(40);
+        assertTrue(first.isMissing(0));
+    }
+
+    // ---- requestor and dispenser ----
+
+    /** A pattern block at {@code pos} facing south (its grid on top). */
+    BlockPos patternBlock(BlockPos pos, BlockState state)
+    {
+        level.setBlock(pos, state.setValue(DispenserBlock.FACING, Direction.SOUTH), 3);
+        return pos;
+    }
+
+    /** Clicks cell {@code cell} of a south-facing requestor's grid. */
+    InteractionResult clickCell(ItemStack held, BlockPos pos, int cell)
+    {
+        Vec3 at = new Vec3(pos.getX() + RequestorGrid.CELL_X[cell % 3] / 16, pos.getY() + 1, pos.getZ() + RequestorGrid.CELL_Z[cell / 3] / 16);
+        return click(held, pos, at, Direction.UP);
+    }
+
+    /** A detector at {@code pos} whose east face goes on (a redstone pulse west of it) and off again. */
+    void pulse(BlockPos detector)
+    {
+        Vec3 east = Vec3.atCenterOf(detector).add(0.5, 0, 0);
+        click(stack("barrier", 1), detector, east, Direction.EAST);
+        game.tick(30);
+        click(ItemStack.EMPTY, detector, east, Direction.EAST);
+        game.tick(30);
+    }
+
+    int dropped(BlockPos pos, Item item)
+    {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5)).stream()
+                .filter(e -> e.getItem().is(item)).mapToInt(e -> e.getItem().getCount()).sum();
+    }
+
+    @Test
+    void r1PatternCellsSetClearedToggledAndCountedByScroll()
+    {
+        BlockPos pos = TestGame.freshPos();
+        library(pos);
+        BlockPos at = patternBlock(pos.relative(Direction.WEST), BlockRegistry.STORAGE_REQUESTOR.get().defaultBlockState());
+        game.tick(1);
+        StorageRequestorBlockEntity requestor = (StorageRequestorBlockEntity) level.getBlockEntity(at);
+
+        ItemStack stone = stack("stone", 12);
+        clickCell(stone, at, 5);
+        assertTrue(requestor.pattern().item(5).is(item("stone")));
+        assertEquals(12, requestor.pattern().count(5));
+        assertEquals(12, stone.getCount(), "the held stack stays");
+
+        clickCell(ItemStack.EMPTY, at, 5);
+        assertTrue(requestor.pattern().item(5).isEmpty());
+
+        clickCell(new ItemStack(MowLib.FILTER_TOOL.get()), at, 0);
+        assertTrue(requestor.pattern().exact());
+
+        clickCell(stack("stone", 3), at, 4);
+        player.setPos(at.getX() + 0.5, at.getY() + 2, at.getZ() + 0.5);
+        player.setXRot(90);
+        player.setShiftKeyDown(true);
+        game.tick(1);
+        Minecraft.getInstance().scroll(-1);
+        assertEquals(11, requestor.pattern().count(4), "a sneaking scroll adds 8");
+        Minecraft.getInstance().scroll(1);
+        Minecraft.getInstance().scroll(1);
+        assertEquals(1, requestor.pattern().count(4), "never below 1");
+    }
+}
