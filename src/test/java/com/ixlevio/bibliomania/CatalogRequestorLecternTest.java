@@ -13,7 +13,9 @@ import com.ixlevio.bibliomania.Blocks.Library.LibraryControllerBlockEntity;
 import com.ixlevio.bibliomania.Blocks.Requestor.RequestorGrid;
 import com.ixlevio.bibliomania.Blocks.Requestor.StorageRequestorBlockEntity;
 import com.ixlevio.mowlib.MowLib;
-import com.ixlevio.mowlib.registry.MowLibDataComponents;
+import com.ixlevio.mowlib.transport.TransportTypes;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -25,9 +27,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.Container;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -224,20 +228,33 @@ class CatalogRequestorLecternTest
         return click(held, pos, at, Direction.UP);
     }
 
-    /** A detector at {@code pos} whose east face goes on (a redstone pulse west of it) and off again. */
-    void pulse(BlockPos detector)
+    /**
+     * A detector at {@code pos} whose east face goes on (a redstone pulse west of it) and off again; returns the
+     * items thrown out meanwhile.
+     */
+    List<ItemStack> pulse(BlockPos detector)
     {
+        AABB around = new AABB(detector).inflate(100);
+        List<ItemEntity> before = level.getEntitiesOfClass(ItemEntity.class, around);
         Vec3 east = Vec3.atCenterOf(detector).add(0.5, 0, 0);
         click(stack("barrier", 1), detector, east, Direction.EAST);
         game.tick(30);
         click(ItemStack.EMPTY, detector, east, Direction.EAST);
         game.tick(30);
+        return level.getEntitiesOfClass(ItemEntity.class, around, e -> !before.contains(e)).stream().map(ItemEntity::getItem).toList();
     }
 
-    int dropped(BlockPos pos, Item item)
+    static int count(Container container, String id)
     {
-        return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5)).stream()
-                .filter(e -> e.getItem().is(item)).mapToInt(e -> e.getItem().getCount()).sum();
+        int count = 0;
+        for (int slot = 0; slot < container.getContainerSize(); slot++)
+            if (container.getItem(slot).is(item(id))) count += container.getItem(slot).getCount();
+        return count;
+    }
+
+    static int count(List<ItemStack> stacks, String id)
+    {
+        return stacks.stream().filter(stack -> stack.is(item(id))).mapToInt(ItemStack::getCount).sum();
     }
 
     @Test
@@ -271,5 +288,109 @@ class CatalogRequestorLecternTest
         Minecraft.getInstance().scroll(1);
         Minecraft.getInstance().scroll(1);
         assertEquals(1, requestor.pattern().count(4), "never below 1");
+    }
+
+    /** A requestor west of the library's controller (facing south, its front south of it) with a detector west of it. */
+    StorageRequestorBlockEntity requestor(LibraryControllerBlockEntity library)
+    {
+        BlockPos at = patternBlock(library.getBlockPos().relative(Direction.WEST), BlockRegistry.STORAGE_REQUESTOR.get().defaultBlockState());
+        level.setBlock(at.relative(Direction.WEST), BlockRegistry.STORAGE_DETECTOR.get().defaultBlockState(), 3);
+        game.tick(1);
+        return (StorageRequestorBlockEntity) level.getBlockEntity(at);
+    }
+
+    @Test
+    void r2PulseRequestsEveryCellIntoTheBlockInFrontOrOntoTheGround()
+    {
+        BlockPos pos = TestGame.freshPos();
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 10), stack("diamond", 4)));
+        StorageRequestorBlockEntity requestor = requestor(library);
+        BlockPos at = requestor.getBlockPos(), front = at.relative(Direction.SOUTH);
+        level.setBlock(front, Blocks.DISPENSER.defaultBlockState(), 3);
+        clickCell(stack("stone", 3), at, 0);
+        clickCell(stack("diamond", 2), at, 8);
+
+        pulse(at.relative(Direction.WEST));
+        Container chest = (Container) level.getBlockEntity(front);
+        assertEquals(3, count(chest, "stone"));
+        assertEquals(2, count(chest, "diamond"));
+        assertEquals(7, held(library, "stone"));
+        assertEquals(2, held(library, "diamond"));
+
+        level.removeBlock(front, false);
+        List<ItemStack> thrown = pulse(at.relative(Direction.WEST));
+        assertEquals(3, count(thrown, "stone"));
+        assertEquals(2, count(thrown, "diamond"));
+        assertEquals(0, held(library, "diamond"));
+    }
+
+    @Test
+    void r3DispenserLoadsAndFiresOnePatternItemAndWorksFluidWithAFluidBook()
+    {
+        BlockPos pos = TestGame.freshPos();
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 10)), new ItemStack(BlockRegistry.FLUID_BOOK.get()));
+        BlockPos at = patternBlock(pos.relative(Direction.WEST), BlockRegistry.STORAGE_DISPENSER.get().defaultBlockState());
+        BlockPos detector = at.relative(Direction.WEST), front = at.relative(Direction.SOUTH);
+        level.setBlock(detector, BlockRegistry.STORAGE_DETECTOR.get().defaultBlockState(), 3);
+        game.tick(1);
+        Vec3 top = Vec3.atCenterOf(at).add(0.3, 0.5, 0.3);
+
+        click(stack("stone", 5), at, top, Direction.UP);
+        assertEquals(List.of("1 minecraft:stone"), pulse(detector).stream().map(ItemStack::toString).toList());
+        assertEquals(9, held(library, "stone"));
+
+        level.setBlock(front, Blocks.WATER.defaultBlockState(), 3);
+        click(new ItemStack(BlockRegistry.FLUID_BOOK.get()), at, top, Direction.UP);
+        pulse(detector);
+        assertTrue(level.getBlockState(front).isAir(), "a blank fluid book picks up the water");
+        assertEquals(1000, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
+
+        // An active fluid book takes a bucket of water by an inventory click.
+        ItemStack water = new ItemStack(BlockRegistry.FLUID_BOOK.get());
+        TestGame.hold(water);
+        player.setShiftKeyDown(true);
+        player.gameMode.useItem(player, level, water, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        player.getInventory().setItem(9, water);
+        player.inventoryMenu.setCarried(new ItemStack(Items.WATER_BUCKET));
+        player.inventoryMenu.clicked(9, ClickAction.PRIMARY, player);
+        click(water, at, top, Direction.UP);
+        pulse(detector);
+        assertTrue(level.getFluidState(front).isSource(), "a water book places a bucket of it");
+        assertEquals(0, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
+    }
+
+    /** Rule: a request moves all of its cells or nothing; exact cells refuse damaged items that fuzzy cells take. */
+    @Test
+    void requestsAreAllOrNothingAndMatchExactOrFuzzy()
+    {
+        BlockPos pos = TestGame.freshPos();
+        ItemStack worn = stack("iron_sword", 1);
+        worn.setDamageValue(10);
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 10), stack("diamond", 1), worn));
+        StorageRequestorBlockEntity requestor = requestor(library);
+        BlockPos at = requestor.getBlockPos(), front = at.relative(Direction.SOUTH), detector = at.relative(Direction.WEST);
+        clickCell(stack("stone", 3), at, 0);
+        clickCell(stack("diamond", 2), at, 1);
+        assertEquals(List.of(), pulse(detector));
+        assertEquals(10, held(library, "stone"), "one short cell: nothing moves");
+
+        level.setBlock(front, Blocks.DISPENSER.defaultBlockState(), 3);
+        Container full = (Container) level.getBlockEntity(front);
+        for (int slot = 0; slot < full.getContainerSize(); slot++)
+            full.setItem(slot, stack(slot == 0 ? "stone" : "dirt", slot == 0 ? 63 : 64));
+        clickCell(stack("diamond", 1), at, 1);
+        pulse(detector);
+        assertEquals(10, held(library, "stone"), "the block in front takes one of three: nothing moves");
+        assertEquals(1, held(library, "diamond"));
+        level.removeBlock(front, false);
+
+        clickCell(ItemStack.EMPTY, at, 0);
+        clickCell(ItemStack.EMPTY, at, 1);
+        clickCell(stack("iron_sword", 1), at, 4);
+        clickCell(new ItemStack(MowLib.FILTER_TOOL.get()), at, 4);
+        assertEquals(List.of(), pulse(detector), "exact: the worn sword is another item");
+        clickCell(new ItemStack(MowLib.FILTER_TOOL.get()), at, 4);
+        assertEquals(1, count(pulse(detector), "iron_sword"), "fuzzy: damage is ignored");
     }
 }
