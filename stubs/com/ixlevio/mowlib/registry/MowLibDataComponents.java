@@ -5,6 +5,8 @@ import com.ixlevio.mowlib.compacting.CompactingContents;
 import com.ixlevio.mowlib.paging.PagedContents;
 import com.ixlevio.mowlib.transport.TransportContents;
 import com.mojang.serialization.Codec;
+import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -32,6 +34,10 @@ public final class MowLibDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<TransportContents<?>>> TRANSPORT_CONTENTS =
             COMPONENTS.registerComponentType("transport_contents",
                     b -> b.persistent(TransportContents.CODEC).networkSynchronized(TransportContents.STREAM_CODEC));
+
+    /** The corners a work card has marked: one while the area is unfinished, then two. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<BlockPos>>> WORK_AREA =
+            COMPONENTS.registerComponentType("work_area", b -> b.persistent(BlockPos.CODEC.listOf()));
 
     private MowLibDataComponents() {}
 }

@@ -13,6 +13,7 @@ import com.ixlevio.bibliomania.Blocks.Library.LibraryControllerBlockEntity;
 import com.ixlevio.bibliomania.Blocks.Requestor.RequestorGrid;
 import com.ixlevio.bibliomania.Blocks.Requestor.StorageRequestorBlockEntity;
 import com.ixlevio.mowlib.MowLib;
+import com.ixlevio.mowlib.paging.IPageable;
 import com.ixlevio.mowlib.transport.TransportTypes;
 
 import java.util.List;
@@ -39,6 +40,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -392,5 +394,131 @@ class CatalogRequestorLecternTest
         assertEquals(List.of(), pulse(detector), "exact: the worn sword is another item");
         clickCell(new ItemStack(MowLib.FILTER_TOOL.get()), at, 4);
         assertEquals(1, count(pulse(detector), "iron_sword"), "fuzzy: damage is ignored");
+    }
+
+    // ---- reading lectern ----
+
+    /** Right-click on the lectern's desk. */
+    void useDesk(ItemStack held, BlockPos lectern)
+    {
+        click(held, lectern, Vec3.atCenterOf(lectern).add(0, 0.3, 0), Direction.UP);
+    }
+
+    /** Right-click low on the (north) front, away from the desk and the arrows: storing. */
+    void useFront(ItemStack held, BlockPos lectern)
+    {
+        click(held, lectern, Vec3.atCenterOf(lectern).add(0, -0.3, -0.5), Direction.NORTH);
+    }
+
+    /** A click on the forward page arrow of a north-facing lectern. */
+    void forward(BlockPos lectern)
+    {
+        click(ItemStack.EMPTY, lectern, new Vec3(lectern.getX() + 3.5 / 16, lectern.getY() + 0.75, lectern.getZ() + 3.0 / 16), Direction.UP);
+    }
+
+    void leftClick(BlockPos pos)
+    {
+        game.tick(5);
+        player.gameMode.handleBlockBreakAction(pos, LeftClickBlock.Action.START);
+    }
+
+    /** A bookcase at {@code pos}, outside any library, with {@code books} shelved. */
+    BookcaseBlockEntity looseShelf(BlockPos pos, ItemStack... books)
+    {
+        level.setBlock(pos, BlockRegistry.BOOKCASE.get().defaultBlockState(), 3);
+        for (ItemStack book : books)
+            click(book, pos, Vec3.atCenterOf(pos).add(0, 0.25, -0.5), Direction.NORTH);
+        return (BookcaseBlockEntity) level.getBlockEntity(pos);
+    }
+
+    /** A compacting book holding {@code stack}, placed, filled by a click and picked up again. */
+    ItemStack compacting(ItemStack stack)
+    {
+        BlockPos pos = TestGame.freshPos();
+        click(new ItemStack(BlockRegistry.COMPACTING_BOOK.get()), pos.relative(Direction.DOWN), Vec3.atCenterOf(pos).add(0, -0.5, 0), Direction.UP);
+        click(stack, pos, Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP);
+        player.setShiftKeyDown(true);
+        click(ItemStack.EMPTY, pos, Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP);
+        player.setShiftKeyDown(false);
+        return player.getMainHandItem();
+    }
+
+    @Test
+    void t1WorkCardInTheOffhandSetsTheAreaAndALibraryReplacesIt()
+    {
+        BlockPos pos = TestGame.freshPos();
+        BookcaseBlockEntity loose = looseShelf(pos.relative(Direction.EAST, 2), book(stack("stone", 5)));
+        BlockPos at = lectern(pos).getBlockPos();
+        ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
+
+        ItemStack card = new ItemStack(MowLib.WORK_CARD.get());
+        player.setShiftKeyDown(true);
+        for (int corner = 0; corner < 2; corner++)
+            click(card, loose.getBlockPos(), Vec3.atCenterOf(loose.getBlockPos()).add(0, 0.5, 0), Direction.UP);
+        player.setShiftKeyDown(false);
+        player.setItemInHand(InteractionHand.OFF_HAND, card);
+        useFront(ItemStack.EMPTY, at);
+        assertTrue(lectern.hasCard());
+        assertTrue(player.getOffhandItem().isEmpty());
+        game.tick(10);
+        assertTrue(lectern.getShown().is(item("stone")), "the card's bookcase");
+
+        library(pos.relative(Direction.SOUTH), book(stack("diamond", 2)));
+        game.tick(10);
+        assertTrue(lectern.getShown().is(item("diamond")), "the library's bookcases");
+        assertEquals(1, lectern.getPageCount());
+    }
+
+    @Test
+    void t2ArrowsPageThroughShelvedBooksAndSneakingTurnsTheShownBook()
+    {
+        BlockPos pos = TestGame.freshPos();
+        ItemStack iron = compacting(stack("iron_ingot", 9));
+        library(pos, book(stack("stone", 3), stack("dirt", 2)), iron);
+        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
+        ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
+        game.tick(10);
+        assertEquals(3, lectern.getPageCount());
+        assertTrue(lectern.getShown().is(item("stone")));
+
+        forward(at);
+        assertTrue(lectern.getShown().is(item("dirt")));
+        forward(at);
+        assertTrue(lectern.getShown().is(BlockRegistry.COMPACTING_BOOK.get().asItem()));
+        assertEquals(-1, lectern.getShownBookPage(), "a whole book");
+
+        ItemStack shelved = lectern.getShownBook();
+        int tier = ((IPageable) shelved.getItem()).getPage(shelved);
+        player.setShiftKeyDown(true);
+        forward(at);
+        player.setShiftKeyDown(false);
+        ItemStack turned = lectern.getShownBook();
+        assertNotEquals(tier, ((IPageable) turned.getItem()).getPage(turned), "the book's own page turned");
+        assertEquals(2, lectern.getPage());
+
+        forward(at);
+        assertTrue(lectern.getShown().is(item("stone")), "wraps");
+    }
+
+    @Test
+    void t3StoresHeldItemsAndLeftClickTakesShownOnes()
+    {
+        BlockPos pos = TestGame.freshPos();
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 3)));
+        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
+        game.tick(10);
+
+        ItemStack dirt = stack("dirt", 10);
+        useFront(dirt, at);
+        assertEquals(0, dirt.getCount());
+        assertEquals(10, held(library, "dirt"));
+
+        TestGame.hold(ItemStack.EMPTY);
+        leftClick(at);
+        assertEquals(1, count(player.getInventory(), "stone"));
+        player.setShiftKeyDown(true);
+        leftClick(at);
+        assertEquals(3, count(player.getInventory(), "stone"));
+        assertEquals(0, held(library, "stone"));
     }
 }
