@@ -2,18 +2,22 @@ package com.ixlevio.bibliomania;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixlevio.bibliomania.Blocks.BarterBook.BarterBookItem;
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;
 import com.ixlevio.bibliomania.Blocks.Bookcase.BookcaseBlockEntity;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlock;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlockEntity;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogLayout;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.DrawerEntry;
+import com.ixlevio.bibliomania.Blocks.CropBook.CropBookItem;
 import com.ixlevio.bibliomania.Blocks.Lectern.ReadingLecternBlockEntity;
 import com.ixlevio.bibliomania.Blocks.Library.LibraryControllerBlockEntity;
 import com.ixlevio.bibliomania.Blocks.Requestor.RequestorGrid;
 import com.ixlevio.bibliomania.Blocks.Requestor.StorageRequestorBlockEntity;
+import com.ixlevio.bibliomania.Blocks.VillagerBook.VillagerBookItem;
 import com.ixlevio.mowlib.MowLib;
 import com.ixlevio.mowlib.paging.IPageable;
+import com.ixlevio.mowlib.transport.ItemTransportStorage;
 import com.ixlevio.mowlib.transport.TransportTypes;
 
 import java.util.List;
@@ -27,6 +31,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.Container;
 import net.minecraft.world.inventory.ClickAction;
@@ -520,5 +527,51 @@ class CatalogRequestorLecternTest
         leftClick(at);
         assertEquals(3, count(player.getInventory(), "stone"));
         assertEquals(0, held(library, "stone"));
+    }
+
+    /** A {@code book} that captured a freshly spawned {@code type} by an entity click. */
+    ItemStack captured(ItemStack book, EntityType<?> type)
+    {
+        Entity mob = type.create(level, EntitySpawnReason.TRIGGERED);
+        mob.setPos(player.position());
+        level.addFreshEntity(mob);
+        TestGame.hold(book);
+        player.interactOn(mob, InteractionHand.MAIN_HAND);
+        return book;
+    }
+
+    @Test
+    void t4ShownBooksAreUsedRemotelyAsIfClicked()
+    {
+        BlockPos pos = TestGame.freshPos();
+        LibraryControllerBlockEntity library = library(pos, new ItemStack(BlockRegistry.CROP_BOOK.get()),
+                captured(new ItemStack(BlockRegistry.BARTER_BOOK.get()), EntityType.PIGLIN),
+                new ItemStack(BlockRegistry.FLUID_BOOK.get()),
+                captured(new ItemStack(BlockRegistry.VILLAGER_BOOK.get()), EntityType.WANDERING_TRADER));
+        BookcaseBlockEntity shelf = shelf(library);
+        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
+        game.tick(10);
+
+        useDesk(stack("farmland", 1), at);
+        useDesk(stack("wheat_seeds", 1), at);
+        assertEquals(item("wheat_seeds"), CropBookItem.contentsOf(shelf.getBook(0)).seed().orElseThrow());
+
+        forward(at);
+        ItemStack gold = stack("gold_ingot", 3);
+        useDesk(gold, at);
+        assertEquals(3, BarterBookItem.getContents(shelf.getBook(1)).gold());
+        assertEquals(0, gold.getCount());
+
+        forward(at);
+        useDesk(new ItemStack(Items.WATER_BUCKET), at);
+        assertEquals(1000, ItemTransportStorage.open(shelf.getBook(2)).amount());
+        assertTrue(player.getMainHandItem().is(Items.BUCKET));
+
+        forward(at);
+        ItemStack emeralds = stack("emerald", 5);
+        ItemStack result = VillagerBookItem.getContents(shelf.getBook(3)).currentOffer().getResult();
+        useDesk(emeralds, at);
+        assertTrue(emeralds.getCount() < 5, "the price is paid");
+        assertTrue(count(player.getInventory(), BuiltInRegistries.ITEM.getKey(result.getItem()).getPath()) >= result.getCount());
     }
 }
