@@ -10,17 +10,23 @@ import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlockEntity;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogLayout;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.DrawerEntry;
 import com.ixlevio.bibliomania.Blocks.CropBook.CropBookItem;
+import com.ixlevio.bibliomania.Blocks.Lectern.ReadingLecternBlock;
 import com.ixlevio.bibliomania.Blocks.Lectern.ReadingLecternBlockEntity;
 import com.ixlevio.bibliomania.Blocks.Library.LibraryControllerBlockEntity;
 import com.ixlevio.bibliomania.Blocks.Requestor.RequestorGrid;
 import com.ixlevio.bibliomania.Blocks.Requestor.StorageRequestorBlockEntity;
 import com.ixlevio.bibliomania.Blocks.VillagerBook.VillagerBookItem;
+import com.ixlevio.bibliomania.Items.ItemRegistry;
 import com.ixlevio.mowlib.MowLib;
 import com.ixlevio.mowlib.paging.IPageable;
 import com.ixlevio.mowlib.transport.ItemTransportStorage;
 import com.ixlevio.mowlib.transport.TransportTypes;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -101,14 +107,41 @@ class CatalogRequestorLecternTest
         return book;
     }
 
-    /** A controller at {@code pos} and a bookcase east of it with {@code books} shelved by clicks on its front. */
+    /** A fluid book holding a bucket of water: activated by a sneaking use, then filled by an inventory click. */
+    ItemStack waterBook()
+    {
+        ItemStack water = new ItemStack(BlockRegistry.FLUID_BOOK.get());
+        TestGame.hold(water);
+        player.setShiftKeyDown(true);
+        player.gameMode.useItem(player, level, water, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        player.getInventory().setItem(9, water);
+        player.inventoryMenu.setCarried(new ItemStack(Items.WATER_BUCKET));
+        player.inventoryMenu.clicked(9, ClickAction.PRIMARY, player);
+        player.inventoryMenu.setCarried(ItemStack.EMPTY);
+        player.getInventory().setItem(9, ItemStack.EMPTY);
+        return water;
+    }
+
+    /** A bookcase at {@code pos} (facing north) with {@code books} shelved by clicks on its front, upper shelf first. */
+    BookcaseBlockEntity bookcase(BlockPos pos, ItemStack... books)
+    {
+        if (!(level.getBlockEntity(pos) instanceof BookcaseBlockEntity))
+            level.setBlock(pos, BlockRegistry.BOOKCASE.get().defaultBlockState(), 3);
+        BookcaseBlockEntity shelf = (BookcaseBlockEntity) level.getBlockEntity(pos);
+        for (ItemStack book : books)
+        {
+            boolean upperFull = !shelf.getBook(0).isEmpty() && !shelf.getBook(1).isEmpty() && !shelf.getBook(2).isEmpty();
+            click(book, pos, Vec3.atCenterOf(pos).add(0, upperFull ? -0.25 : 0.25, -0.5), Direction.NORTH);
+        }
+        return shelf;
+    }
+
+    /** A controller at {@code pos} and a bookcase east of it holding {@code books}. */
     LibraryControllerBlockEntity library(BlockPos pos, ItemStack... books)
     {
         level.setBlock(pos, BlockRegistry.LIBRARY_CONTROLLER.get().defaultBlockState(), 3);
-        BlockPos shelf = pos.relative(Direction.EAST);
-        level.setBlock(shelf, BlockRegistry.BOOKCASE.get().defaultBlockState(), 3);
-        for (int i = 0; i < books.length; i++)
-            click(books[i], shelf, Vec3.atCenterOf(shelf).add(0, i < 3 ? 0.25 : -0.25, -0.5), Direction.NORTH);
+        bookcase(pos.relative(Direction.EAST), books);
         return (LibraryControllerBlockEntity) level.getBlockEntity(pos);
     }
 
@@ -189,8 +222,8 @@ class CatalogRequestorLecternTest
     void k2OpenSelectsOnLecternsClosesOthersAndMarksMissing()
     {
         BlockPos pos = TestGame.freshPos();
-        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 5)));
-        CardCatalogBlockEntity first = catalog(pos.relative(Direction.WEST), 2);
+        library(pos, book(stack("stone", 5)));
+        CardCatalogBlockEntity first = catalog(pos.relative(Direction.WEST), 4);
         CardCatalogBlockEntity second = catalog(pos.relative(Direction.NORTH), 1);
         ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.SOUTH));
         game.tick(1);
@@ -215,10 +248,30 @@ class CatalogRequestorLecternTest
         assertEquals(0, open(second));
         assertNotEquals(ReadingLecternBlockEntity.WHOLE_LIBRARY, lectern.getShownBookPage(), "closing clears the selection");
 
-        // The book leaves the library: the stone drawer is marked missing at the next check.
-        click(ItemStack.EMPTY, pos.relative(Direction.EAST), Vec3.atCenterOf(pos.relative(Direction.EAST)).add(0.4, 0.25, -0.5), Direction.NORTH);
+        // Book and trade drawers: labelled with the book in hand, which is shelved afterwards.
+        ItemStack crops = new ItemStack(BlockRegistry.CROP_BOOK.get());
+        ItemStack ledger = captured(new ItemStack(BlockRegistry.VILLAGER_BOOK.get()), EntityType.WANDERING_TRADER);
+        clickDrawer(crops, first, 2);
+        clickDrawer(ledger, first, 3);
+        assertEquals(DrawerEntry.Kind.BOOK, first.drawer(2).kind());
+        assertEquals(DrawerEntry.Kind.TRADE, first.drawer(3).kind());
+        BookcaseBlockEntity shelf = bookcase(pos.relative(Direction.EAST), crops, ledger);
+        clickDrawer(ItemStack.EMPTY, first, 2);
+        assertTrue(lectern.getShown().is(BlockRegistry.CROP_BOOK.get().asItem()));
+        forward(lectern.getBlockPos());
+        player.setShiftKeyDown(true);
+        forward(lectern.getBlockPos());
+        player.setShiftKeyDown(false);
+        assertEquals(1, VillagerBookItem.getContents(shelf.getBook(2)).page());
+        clickDrawer(ItemStack.EMPTY, first, 3);
+        assertEquals(0, VillagerBookItem.getContents(shelf.getBook(2)).page(), "the ledger turns to the drawer's trade");
+        assertTrue(lectern.getShown().is(BlockRegistry.VILLAGER_BOOK.get().asItem()));
+
+        // The books leave the library: their drawers are marked missing at the next check.
+        for (int slot = 0; slot < 3; slot++)
+            click(ItemStack.EMPTY, shelf.getBlockPos(), Vec3.atCenterOf(shelf.getBlockPos()).add(0.4, 0.25, -0.5), Direction.NORTH);
         game.tick(40);
-        assertTrue(first.isMissing(0));
+        assertTrue(first.isMissing(0) && first.isMissing(2) && first.isMissing(3));
     }
 
     // ---- requestor and dispenser ----
@@ -354,16 +407,7 @@ class CatalogRequestorLecternTest
         assertTrue(level.getBlockState(front).isAir(), "a blank fluid book picks up the water");
         assertEquals(1000, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
 
-        // An active fluid book takes a bucket of water by an inventory click.
-        ItemStack water = new ItemStack(BlockRegistry.FLUID_BOOK.get());
-        TestGame.hold(water);
-        player.setShiftKeyDown(true);
-        player.gameMode.useItem(player, level, water, InteractionHand.MAIN_HAND);
-        player.setShiftKeyDown(false);
-        player.getInventory().setItem(9, water);
-        player.inventoryMenu.setCarried(new ItemStack(Items.WATER_BUCKET));
-        player.inventoryMenu.clicked(9, ClickAction.PRIMARY, player);
-        click(water, at, top, Direction.UP);
+        click(waterBook(), at, top, Direction.UP);
         pulse(detector);
         assertTrue(level.getFluidState(front).isSource(), "a water book places a bucket of it");
         assertEquals(0, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
@@ -429,15 +473,6 @@ class CatalogRequestorLecternTest
         player.gameMode.handleBlockBreakAction(pos, LeftClickBlock.Action.START);
     }
 
-    /** A bookcase at {@code pos}, outside any library, with {@code books} shelved. */
-    BookcaseBlockEntity looseShelf(BlockPos pos, ItemStack... books)
-    {
-        level.setBlock(pos, BlockRegistry.BOOKCASE.get().defaultBlockState(), 3);
-        for (ItemStack book : books)
-            click(book, pos, Vec3.atCenterOf(pos).add(0, 0.25, -0.5), Direction.NORTH);
-        return (BookcaseBlockEntity) level.getBlockEntity(pos);
-    }
-
     /** A compacting book holding {@code stack}, placed, filled by a click and picked up again. */
     ItemStack compacting(ItemStack stack)
     {
@@ -454,7 +489,7 @@ class CatalogRequestorLecternTest
     void t1WorkCardInTheOffhandSetsTheAreaAndALibraryReplacesIt()
     {
         BlockPos pos = TestGame.freshPos();
-        BookcaseBlockEntity loose = looseShelf(pos.relative(Direction.EAST, 2), book(stack("stone", 5)));
+        BookcaseBlockEntity loose = bookcase(pos.relative(Direction.EAST, 2), book(stack("stone", 5)));
         BlockPos at = lectern(pos).getBlockPos();
         ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
 
@@ -573,5 +608,162 @@ class CatalogRequestorLecternTest
         useDesk(emeralds, at);
         assertTrue(emeralds.getCount() < 5, "the price is paid");
         assertTrue(count(player.getInventory(), BuiltInRegistries.ITEM.getKey(result.getItem()).getPath()) >= result.getCount());
+    }
+
+    @Test
+    void t5TypeAndItemViewsFromDrawersExactToggleDyeAndLock()
+    {
+        BlockPos pos = TestGame.freshPos();
+        ItemStack worn = stack("iron_sword", 1);
+        worn.setDamageValue(10);
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 3), worn), waterBook());
+        ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.WEST));
+        BlockPos at = lectern.getBlockPos();
+        CardCatalogBlockEntity catalog = catalog(pos.relative(Direction.NORTH), 2);
+        game.tick(10);
+        clickDrawer(waterBook(), catalog, 0);
+        clickDrawer(stack("iron_sword", 1), catalog, 1);
+        assertEquals(DrawerEntry.Kind.TYPE, catalog.drawer(0).kind());
+
+        clickDrawer(ItemStack.EMPTY, catalog, 0);
+        assertTrue(lectern.showsType());
+        assertEquals(TestGame.FLUID_CAPACITY, lectern.getShownCapacity());
+        assertEquals(1000, lectern.getShownAmount());
+        useDesk(new ItemStack(Items.BUCKET), at);
+        assertTrue(player.getMainHandItem().is(Items.WATER_BUCKET), "the type's books fill the bucket");
+        assertEquals(0, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
+
+        clickDrawer(ItemStack.EMPTY, catalog, 1);
+        assertFalse(lectern.showsType());
+        assertTrue(lectern.getShown().is(item("iron_sword")));
+        assertEquals(1, lectern.getShownAmount(), "fuzzy: the worn sword counts");
+        useDesk(new ItemStack(MowLib.FILTER_TOOL.get()), at);
+        assertTrue(lectern.isExact());
+        assertEquals(0, lectern.getShownAmount(), "exact: it does not");
+
+        useDesk(stack("red_dye", 1), at);
+        assertNotEquals(-1, lectern.getColor(0));
+        assertTrue(lectern.getBlockState().getValue(ReadingLecternBlock.DYED));
+
+        useDesk(new ItemStack(ItemRegistry.LIBRARY_SEAL.get()), at);
+        assertTrue(lectern.getBlockState().getValue(ReadingLecternBlock.LOCKED));
+        clickDrawer(ItemStack.EMPTY, catalog, 1);
+        assertEquals(0, open(catalog));
+        assertTrue(lectern.getShown().is(item("iron_sword")), "a locked lectern keeps its view");
+        useDesk(new ItemStack(MowLib.FILTER_TOOL.get()), at);
+        assertTrue(lectern.isExact(), "and its match mode");
+    }
+
+    // ---- rules ----
+
+    /** Where drawer {@code drawer} of a catalog facing {@code facing} is hit on its front. */
+    static Vec3 drawerHit(BlockPos pos, Direction facing, int size, int drawer)
+    {
+        float[] r = CardCatalogLayout.drawers(size)[drawer];
+        double across = (r[0] + r[2]) / 32, up = (r[1] + r[3]) / 32;
+        Vec3 local = switch (facing)
+        {
+            case SOUTH -> new Vec3(1 - across, up, 1);
+            case EAST -> new Vec3(1, up, across);
+            case WEST -> new Vec3(0, up, 1 - across);
+            default -> new Vec3(across, up, 0);
+        };
+        return local.add(pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    /** Rule: every drawer of a catalog is labelled by a click on its own face, whatever the size and facing. */
+    @Test
+    void drawerHitsMapToTheirDrawersForEverySizeAndFacing()
+    {
+        String[] labels = {"stone", "dirt", "diamond", "emerald", "coal", "flint", "bone", "stick", "paper", "feather",
+                "leather", "string", "apple", "bread", "clay_ball", "redstone"};
+        int[] sizes = {1, 3, 7, 13, 16};
+        Direction[] facings = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.NORTH};
+        for (int n = 0; n < sizes.length; n++)
+        {
+            BlockPos pos = TestGame.freshPos();
+            level.setBlock(pos, BlockRegistry.CARD_CATALOGS.get(sizes[n] - 1).get().defaultBlockState()
+                    .setValue(CardCatalogBlock.FACING, facings[n]), 3);
+            CardCatalogBlockEntity catalog = (CardCatalogBlockEntity) level.getBlockEntity(pos);
+            for (int drawer = 0; drawer < sizes[n]; drawer++)
+                click(stack(labels[drawer], 1), pos, drawerHit(pos, facings[n], sizes[n], drawer), facings[n]);
+            for (int drawer = 0; drawer < sizes[n]; drawer++)
+                assertTrue(catalog.drawer(drawer).icon().is(item(labels[drawer])), sizes[n] + " drawers, drawer " + drawer);
+            click(stack("stone", 1), pos, Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP);
+            assertNull(catalog.drawer(sizes[n]), "a hit off the front labels nothing");
+        }
+    }
+
+    /**
+     * Rule: the lectern walks every shown page of every case in order (a paged book's filled pages, a whole book
+     * as one page; empty books and atlases give none) and wraps both ways.
+     */
+    @Test
+    void lecternPagesWalkAcrossCasesAndWrap()
+    {
+        BlockPos pos = TestGame.freshPos();
+        library(pos, book(stack("stone", 1), stack("dirt", 1)),
+                new ItemStack(ItemRegistry.ATLAS.get()), book(), captured(new ItemStack(BlockRegistry.BARTER_BOOK.get()), EntityType.PIGLIN));
+        bookcase(pos.relative(Direction.EAST, 2), book(stack("diamond", 1)));
+        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
+        ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
+        game.tick(10);
+        assertEquals(4, lectern.getPageCount());
+
+        List<Item> walked = new java.util.ArrayList<>(List.of(lectern.getShown().getItem()));
+        for (int page = 0; page < 4; page++)
+        {
+            forward(at);
+            walked.add(lectern.getShown().getItem());
+        }
+        assertEquals(List.of(item("stone"), item("dirt"), BlockRegistry.BARTER_BOOK.get().asItem(), item("diamond"), item("stone")), walked);
+        click(ItemStack.EMPTY, at, new Vec3(at.getX() + 12.5 / 16, at.getY() + 0.75, at.getZ() + 3.0 / 16), Direction.UP);
+        assertTrue(lectern.getShown().is(item("diamond")), "back from the first page is the last");
+    }
+
+    /** Rule: a store a library cannot pay for is rolled back; with fuel it is paid. */
+    @Test
+    void unpaidStoreIsRolledBackAndAFueledOnePays() throws IOException
+    {
+        BlockPos pos = TestGame.freshPos();
+        LibraryControllerBlockEntity library = library(pos, book(), waterBook());
+        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
+        game.tick(10);
+        try
+        {
+            libraryConfig("insertCost = 5", "fuel = []");
+            ItemStack dirt = stack("dirt", 4);
+            useFront(dirt, at);
+            assertEquals(4, dirt.getCount(), "nothing stored");
+            assertEquals(0, held(library, "dirt"));
+            assertFalse(library.isFueled());
+
+            libraryConfig("insertCost = 5", "fuel = [\"mowlib:fluids/minecraft:water=100:50\"]");
+            game.tick(40);
+            useFront(dirt, at);
+            assertEquals(0, dirt.getCount());
+            assertEquals(4, held(library, "dirt"));
+            assertEquals(900, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0], "a unit of water pays the 20 KP");
+            assertEquals(30, library.getKnowledge());
+        }
+        finally
+        {
+            ServerConfig.SPEC.load(SERVER_CONFIG);
+        }
+    }
+
+    private static final Path SERVER_CONFIG = Path.of("target", "test-run", "config", "bibliomania-server.toml");
+
+    /** The server config read again from its file with these {@code key = value} lines of [library] changed. */
+    private static void libraryConfig(String... lines) throws IOException
+    {
+        String text = Files.readString(SERVER_CONFIG);
+        int library = text.indexOf("[library]");
+        String head = text.substring(0, library), tail = text.substring(library);
+        for (String line : lines)
+            tail = tail.replaceFirst("(?m)^\\s*" + line.substring(0, line.indexOf(' ')) + " = .*$", Matcher.quoteReplacement(line));
+        Path edited = SERVER_CONFIG.resolveSibling("catalog-test.toml");
+        Files.writeString(edited, head + tail);
+        ServerConfig.SPEC.load(edited);
     }
 }
