@@ -46,9 +46,9 @@ import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DispenserBlock;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -163,17 +163,26 @@ class CatalogRequestorLecternTest
         return (CardCatalogBlockEntity) level.getBlockEntity(pos);
     }
 
-    /** Where drawer {@code drawer} of a north-facing catalog of {@code size} drawers is clicked. */
-    static Vec3 drawerHit(BlockPos pos, int size, int drawer)
+    /** Where drawer {@code drawer} of a catalog facing {@code facing} is hit on its front. */
+    static Vec3 drawerHit(BlockPos pos, Direction facing, int size, int drawer)
     {
         float[] r = CardCatalogLayout.drawers(size)[drawer];
-        return new Vec3(pos.getX() + (r[0] + r[2]) / 32, pos.getY() + (r[1] + r[3]) / 32, pos.getZ());
+        double across = (r[0] + r[2]) / 32, up = (r[1] + r[3]) / 32;
+        Vec3 local = switch (facing)
+        {
+            case SOUTH -> new Vec3(1 - across, up, 1);
+            case EAST -> new Vec3(1, up, across);
+            case WEST -> new Vec3(0, up, 1 - across);
+            default -> new Vec3(across, up, 0);
+        };
+        return local.add(pos.getX(), pos.getY(), pos.getZ());
     }
 
     InteractionResult clickDrawer(ItemStack held, CardCatalogBlockEntity catalog, int drawer)
     {
         BlockPos pos = catalog.getBlockPos();
-        return click(held, pos, drawerHit(pos, catalog.size(), drawer), Direction.NORTH);
+        Direction facing = catalog.getBlockState().getValue(CardCatalogBlock.FACING);
+        return click(held, pos, drawerHit(pos, facing, catalog.size(), drawer), facing);
     }
 
     static int open(CardCatalogBlockEntity catalog)
@@ -276,11 +285,17 @@ class CatalogRequestorLecternTest
 
     // ---- requestor and dispenser ----
 
-    /** A pattern block at {@code pos} facing south (its grid on top). */
-    BlockPos patternBlock(BlockPos pos, BlockState state)
+    /**
+     * A pattern block west of the library's controller, facing south (its grid on top, its front south of it), with
+     * a storage detector west of it as the redstone source.
+     */
+    BlockPos patternBlock(LibraryControllerBlockEntity library, Block block)
     {
-        level.setBlock(pos, state.setValue(DispenserBlock.FACING, Direction.SOUTH), 3);
-        return pos;
+        BlockPos at = library.getBlockPos().relative(Direction.WEST);
+        level.setBlock(at, block.defaultBlockState().setValue(DispenserBlock.FACING, Direction.SOUTH), 3);
+        level.setBlock(at.relative(Direction.WEST), BlockRegistry.STORAGE_DETECTOR.get().defaultBlockState(), 3);
+        game.tick(1);
+        return at;
     }
 
     /** Clicks cell {@code cell} of a south-facing requestor's grid. */
@@ -291,11 +306,12 @@ class CatalogRequestorLecternTest
     }
 
     /**
-     * A detector at {@code pos} whose east face goes on (a redstone pulse west of it) and off again; returns the
-     * items thrown out meanwhile.
+     * A redstone pulse into the pattern block at {@code at}: the detector west of it gets a filter the library lacks
+     * on its east face (signal on), then loses it (off). Returns the items thrown out meanwhile.
      */
-    List<ItemStack> pulse(BlockPos detector)
+    List<ItemStack> pulse(BlockPos at)
     {
+        BlockPos detector = at.relative(Direction.WEST);
         AABB around = new AABB(detector).inflate(100);
         List<ItemEntity> before = level.getEntitiesOfClass(ItemEntity.class, around);
         Vec3 east = Vec3.atCenterOf(detector).add(0.5, 0, 0);
@@ -323,9 +339,7 @@ class CatalogRequestorLecternTest
     void r1PatternCellsSetClearedToggledAndCountedByScroll()
     {
         BlockPos pos = TestGame.freshPos();
-        library(pos);
-        BlockPos at = patternBlock(pos.relative(Direction.WEST), BlockRegistry.STORAGE_REQUESTOR.get().defaultBlockState());
-        game.tick(1);
+        BlockPos at = patternBlock(library(pos), BlockRegistry.STORAGE_REQUESTOR.get());
         StorageRequestorBlockEntity requestor = (StorageRequestorBlockEntity) level.getBlockEntity(at);
 
         ItemStack stone = stack("stone", 12);
@@ -352,35 +366,25 @@ class CatalogRequestorLecternTest
         assertEquals(1, requestor.pattern().count(4), "never below 1");
     }
 
-    /** A requestor west of the library's controller (facing south, its front south of it) with a detector west of it. */
-    StorageRequestorBlockEntity requestor(LibraryControllerBlockEntity library)
-    {
-        BlockPos at = patternBlock(library.getBlockPos().relative(Direction.WEST), BlockRegistry.STORAGE_REQUESTOR.get().defaultBlockState());
-        level.setBlock(at.relative(Direction.WEST), BlockRegistry.STORAGE_DETECTOR.get().defaultBlockState(), 3);
-        game.tick(1);
-        return (StorageRequestorBlockEntity) level.getBlockEntity(at);
-    }
-
     @Test
     void r2PulseRequestsEveryCellIntoTheBlockInFrontOrOntoTheGround()
     {
         BlockPos pos = TestGame.freshPos();
         LibraryControllerBlockEntity library = library(pos, book(stack("stone", 10), stack("diamond", 4)));
-        StorageRequestorBlockEntity requestor = requestor(library);
-        BlockPos at = requestor.getBlockPos(), front = at.relative(Direction.SOUTH);
+        BlockPos at = patternBlock(library, BlockRegistry.STORAGE_REQUESTOR.get()), front = at.relative(Direction.SOUTH);
         level.setBlock(front, Blocks.DISPENSER.defaultBlockState(), 3);
         clickCell(stack("stone", 3), at, 0);
         clickCell(stack("diamond", 2), at, 8);
 
-        pulse(at.relative(Direction.WEST));
-        Container chest = (Container) level.getBlockEntity(front);
-        assertEquals(3, count(chest, "stone"));
-        assertEquals(2, count(chest, "diamond"));
+        pulse(at);
+        Container inFront = (Container) level.getBlockEntity(front);
+        assertEquals(3, count(inFront, "stone"));
+        assertEquals(2, count(inFront, "diamond"));
         assertEquals(7, held(library, "stone"));
         assertEquals(2, held(library, "diamond"));
 
         level.removeBlock(front, false);
-        List<ItemStack> thrown = pulse(at.relative(Direction.WEST));
+        List<ItemStack> thrown = pulse(at);
         assertEquals(3, count(thrown, "stone"));
         assertEquals(2, count(thrown, "diamond"));
         assertEquals(0, held(library, "diamond"));
@@ -391,24 +395,21 @@ class CatalogRequestorLecternTest
     {
         BlockPos pos = TestGame.freshPos();
         LibraryControllerBlockEntity library = library(pos, book(stack("stone", 10)), new ItemStack(BlockRegistry.FLUID_BOOK.get()));
-        BlockPos at = patternBlock(pos.relative(Direction.WEST), BlockRegistry.STORAGE_DISPENSER.get().defaultBlockState());
-        BlockPos detector = at.relative(Direction.WEST), front = at.relative(Direction.SOUTH);
-        level.setBlock(detector, BlockRegistry.STORAGE_DETECTOR.get().defaultBlockState(), 3);
-        game.tick(1);
+        BlockPos at = patternBlock(library, BlockRegistry.STORAGE_DISPENSER.get()), front = at.relative(Direction.SOUTH);
         Vec3 top = Vec3.atCenterOf(at).add(0.3, 0.5, 0.3);
 
         click(stack("stone", 5), at, top, Direction.UP);
-        assertEquals(List.of("1 minecraft:stone"), pulse(detector).stream().map(ItemStack::toString).toList());
+        assertEquals(List.of("1 minecraft:stone"), pulse(at).stream().map(ItemStack::toString).toList());
         assertEquals(9, held(library, "stone"));
 
         level.setBlock(front, Blocks.WATER.defaultBlockState(), 3);
         click(new ItemStack(BlockRegistry.FLUID_BOOK.get()), at, top, Direction.UP);
-        pulse(detector);
+        pulse(at);
         assertTrue(level.getBlockState(front).isAir(), "a blank fluid book picks up the water");
         assertEquals(1000, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
 
         click(waterBook(), at, top, Direction.UP);
-        pulse(detector);
+        pulse(at);
         assertTrue(level.getFluidState(front).isSource(), "a water book places a bucket of it");
         assertEquals(0, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
     }
@@ -421,11 +422,10 @@ class CatalogRequestorLecternTest
         ItemStack worn = stack("iron_sword", 1);
         worn.setDamageValue(10);
         LibraryControllerBlockEntity library = library(pos, book(stack("stone", 10), stack("diamond", 1), worn));
-        StorageRequestorBlockEntity requestor = requestor(library);
-        BlockPos at = requestor.getBlockPos(), front = at.relative(Direction.SOUTH), detector = at.relative(Direction.WEST);
+        BlockPos at = patternBlock(library, BlockRegistry.STORAGE_REQUESTOR.get()), front = at.relative(Direction.SOUTH);
         clickCell(stack("stone", 3), at, 0);
         clickCell(stack("diamond", 2), at, 1);
-        assertEquals(List.of(), pulse(detector));
+        assertEquals(List.of(), pulse(at));
         assertEquals(10, held(library, "stone"), "one short cell: nothing moves");
 
         level.setBlock(front, Blocks.DISPENSER.defaultBlockState(), 3);
@@ -433,7 +433,7 @@ class CatalogRequestorLecternTest
         for (int slot = 0; slot < full.getContainerSize(); slot++)
             full.setItem(slot, stack(slot == 0 ? "stone" : "dirt", slot == 0 ? 63 : 64));
         clickCell(stack("diamond", 1), at, 1);
-        pulse(detector);
+        pulse(at);
         assertEquals(10, held(library, "stone"), "the block in front takes one of three: nothing moves");
         assertEquals(1, held(library, "diamond"));
         level.removeBlock(front, false);
@@ -442,9 +442,9 @@ class CatalogRequestorLecternTest
         clickCell(ItemStack.EMPTY, at, 1);
         clickCell(stack("iron_sword", 1), at, 4);
         clickCell(new ItemStack(MowLib.FILTER_TOOL.get()), at, 4);
-        assertEquals(List.of(), pulse(detector), "exact: the worn sword is another item");
+        assertEquals(List.of(), pulse(at), "exact: the worn sword is another item");
         clickCell(new ItemStack(MowLib.FILTER_TOOL.get()), at, 4);
-        assertEquals(1, count(pulse(detector), "iron_sword"), "fuzzy: damage is ignored");
+        assertEquals(1, count(pulse(at), "iron_sword"), "fuzzy: damage is ignored");
     }
 
     // ---- reading lectern ----
@@ -490,8 +490,8 @@ class CatalogRequestorLecternTest
     {
         BlockPos pos = TestGame.freshPos();
         BookcaseBlockEntity loose = bookcase(pos.relative(Direction.EAST, 2), book(stack("stone", 5)));
-        BlockPos at = lectern(pos).getBlockPos();
-        ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
+        ReadingLecternBlockEntity lectern = lectern(pos);
+        BlockPos at = lectern.getBlockPos();
 
         ItemStack card = new ItemStack(MowLib.WORK_CARD.get());
         player.setShiftKeyDown(true);
@@ -517,8 +517,8 @@ class CatalogRequestorLecternTest
         BlockPos pos = TestGame.freshPos();
         ItemStack iron = compacting(stack("iron_ingot", 9));
         library(pos, book(stack("stone", 3), stack("dirt", 2)), iron);
-        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
-        ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
+        ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.WEST));
+        BlockPos at = lectern.getBlockPos();
         game.tick(10);
         assertEquals(3, lectern.getPageCount());
         assertTrue(lectern.getShown().is(item("stone")));
@@ -614,7 +614,7 @@ class CatalogRequestorLecternTest
     void t5TypeAndItemViewsFromDrawersExactToggleDyeAndLock()
     {
         BlockPos pos = TestGame.freshPos();
-        ItemStack worn = stack("iron_sword", 1);
+        ItemStack worn = stack("iron_sword", 2);
         worn.setDamageValue(10);
         LibraryControllerBlockEntity library = library(pos, book(stack("stone", 3), worn), waterBook());
         ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.WEST));
@@ -636,7 +636,11 @@ class CatalogRequestorLecternTest
         clickDrawer(ItemStack.EMPTY, catalog, 1);
         assertFalse(lectern.showsType());
         assertTrue(lectern.getShown().is(item("iron_sword")));
-        assertEquals(1, lectern.getShownAmount(), "fuzzy: the worn sword counts");
+        assertEquals(2, lectern.getShownAmount(), "fuzzy: the worn swords count");
+        TestGame.hold(ItemStack.EMPTY);
+        leftClick(at);
+        assertEquals(1, count(player.getInventory(), "iron_sword"), "left-click takes one from the library");
+        assertEquals(1, lectern.getShownAmount());
         useDesk(new ItemStack(MowLib.FILTER_TOOL.get()), at);
         assertTrue(lectern.isExact());
         assertEquals(0, lectern.getShownAmount(), "exact: it does not");
@@ -656,21 +660,6 @@ class CatalogRequestorLecternTest
 
     // ---- rules ----
 
-    /** Where drawer {@code drawer} of a catalog facing {@code facing} is hit on its front. */
-    static Vec3 drawerHit(BlockPos pos, Direction facing, int size, int drawer)
-    {
-        float[] r = CardCatalogLayout.drawers(size)[drawer];
-        double across = (r[0] + r[2]) / 32, up = (r[1] + r[3]) / 32;
-        Vec3 local = switch (facing)
-        {
-            case SOUTH -> new Vec3(1 - across, up, 1);
-            case EAST -> new Vec3(1, up, across);
-            case WEST -> new Vec3(0, up, 1 - across);
-            default -> new Vec3(across, up, 0);
-        };
-        return local.add(pos.getX(), pos.getY(), pos.getZ());
-    }
-
     /** Rule: every drawer of a catalog is labelled by a click on its own face, whatever the size and facing. */
     @Test
     void drawerHitsMapToTheirDrawersForEverySizeAndFacing()
@@ -686,7 +675,7 @@ class CatalogRequestorLecternTest
                     .setValue(CardCatalogBlock.FACING, facings[n]), 3);
             CardCatalogBlockEntity catalog = (CardCatalogBlockEntity) level.getBlockEntity(pos);
             for (int drawer = 0; drawer < sizes[n]; drawer++)
-                click(stack(labels[drawer], 1), pos, drawerHit(pos, facings[n], sizes[n], drawer), facings[n]);
+                clickDrawer(stack(labels[drawer], 1), catalog, drawer);
             for (int drawer = 0; drawer < sizes[n]; drawer++)
                 assertTrue(catalog.drawer(drawer).icon().is(item(labels[drawer])), sizes[n] + " drawers, drawer " + drawer);
             click(stack("stone", 1), pos, Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP);
@@ -705,8 +694,8 @@ class CatalogRequestorLecternTest
         library(pos, book(stack("stone", 1), stack("dirt", 1)),
                 new ItemStack(ItemRegistry.ATLAS.get()), book(), captured(new ItemStack(BlockRegistry.BARTER_BOOK.get()), EntityType.PIGLIN));
         bookcase(pos.relative(Direction.EAST, 2), book(stack("diamond", 1)));
-        BlockPos at = lectern(pos.relative(Direction.WEST)).getBlockPos();
-        ReadingLecternBlockEntity lectern = (ReadingLecternBlockEntity) level.getBlockEntity(at);
+        ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.WEST));
+        BlockPos at = lectern.getBlockPos();
         game.tick(10);
         assertEquals(4, lectern.getPageCount());
 
