@@ -24,9 +24,7 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -94,11 +92,6 @@ class AtlasTest
     private void stand(BlockPos feet)
     {
         player.setPos(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5);
-    }
-
-    private static ItemStack vanilla(String id, int count)
-    {
-        return new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id)), count);
     }
 
     private static ItemStack atlas(AtlasData data)
@@ -234,7 +227,7 @@ class AtlasTest
     {
         BlockPos at = field();
         stand(at.above());
-        ItemStack banner = vanilla("white_banner", 1);
+        ItemStack banner = TestGame.stack("white_banner", 1);
         banner.set(DataComponents.CUSTOM_NAME, Component.literal("Home"));
         TestGame.hold(banner);
         use(at.offset(1, 0, 0));
@@ -285,7 +278,7 @@ class AtlasTest
 
         // A lantern used while an atlas is carried unlocks the underground, and is used up.
         player.getInventory().setItem(9, atlas);
-        TestGame.hold(vanilla("lantern", 2));
+        TestGame.hold(TestGame.stack("lantern", 2));
         assertEquals(InteractionResult.SUCCESS, useHeld());
         assertEquals(List.of(AtlasUnlocks.UNDERGROUND), AtlasItem.data(atlas).unlocks());
         assertEquals(1, player.getMainHandItem().getCount());
@@ -427,7 +420,7 @@ class AtlasTest
     @Test
     void unlockRefusedWithoutAnAtlasOrWhenAlreadyUnlocked()
     {
-        TestGame.hold(vanilla("lantern", 2));
+        TestGame.hold(TestGame.stack("lantern", 2));
         assertEquals(InteractionResult.FAIL, useHeld());
         assertEquals("Carry an atlas to unlock this", lastMessage());
         player.getInventory().setItem(9, atlas(new AtlasData(0, List.of(), List.of(AtlasUnlocks.UNDERGROUND))));

@@ -10,8 +10,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -33,16 +31,6 @@ final class BookPlay
     static ServerPlayer player()
     {
         return TestGame.game().player();
-    }
-
-    static Item item(String id)
-    {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
-    }
-
-    static ItemStack stack(String id, int count)
-    {
-        return new ItemStack(item(id), count);
     }
 
     /** A right-click on the top of {@code pos} at {@code at}, holding {@code stack}. */

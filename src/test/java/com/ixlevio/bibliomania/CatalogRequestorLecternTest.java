@@ -1,5 +1,7 @@
 package com.ixlevio.bibliomania;
 
+import static com.ixlevio.bibliomania.TestGame.item;
+import static com.ixlevio.bibliomania.TestGame.stack;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BarterBook.BarterBookItem;
@@ -32,7 +34,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -74,16 +75,6 @@ class CatalogRequestorLecternTest
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
         player.setPos(start);
         player.setXRot(0);
-    }
-
-    static Item item(String id)
-    {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
-    }
-
-    static ItemStack stack(String id, int count)
-    {
-        return new ItemStack(item(id), count);
     }
 
     InteractionResult click(ItemStack held, BlockPos target, Vec3 at, Direction face)

@@ -1,5 +1,6 @@
 package com.ixlevio.bibliomania;
 
+import static com.ixlevio.bibliomania.TestGame.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;
@@ -21,7 +22,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -113,11 +113,6 @@ class ClientDisplayTest
     private static ItemStack stack(Supplier<? extends Block> block)
     {
         return new ItemStack(block.get());
-    }
-
-    private static Item item(String id)
-    {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
     }
 
     /** Right-clicks a fresh {@code type} with {@code book}; the book as it comes back. */

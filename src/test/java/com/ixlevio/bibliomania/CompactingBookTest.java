@@ -1,6 +1,7 @@
 package com.ixlevio.bibliomania;
 
 import static com.ixlevio.bibliomania.PagedBookTest.*;
+import static com.ixlevio.bibliomania.TestGame.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;

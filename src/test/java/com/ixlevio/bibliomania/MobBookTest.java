@@ -1,5 +1,6 @@
 package com.ixlevio.bibliomania;
 
+import static com.ixlevio.bibliomania.TestGame.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;
@@ -20,9 +21,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -67,11 +66,6 @@ class MobBookTest
         player.getInventory().clearContent();
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
         player.setShiftKeyDown(false);
-    }
-
-    static Item item(String id)
-    {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
     }
 
     <T extends Entity> T spawn(EntityType<T> type)

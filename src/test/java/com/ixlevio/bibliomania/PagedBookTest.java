@@ -1,5 +1,6 @@
 package com.ixlevio.bibliomania;
 
+import static com.ixlevio.bibliomania.TestGame.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;
@@ -20,8 +21,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -54,11 +53,6 @@ class PagedBookTest
     private final StandInLauncher.Game game = TestGame.game();
     private final ServerPlayer player = game.player();
     private final ServerLevel level = game.overworld();
-
-    static Item item(String id)
-    {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
-    }
 
     /** A filter tool set to {@code sample}. */
     static ItemStack filter(Item sample)

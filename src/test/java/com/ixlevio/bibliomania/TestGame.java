@@ -6,7 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
@@ -74,5 +77,16 @@ public final class TestGame
     public static void hold(ItemStack stack)
     {
         game().player().setItemInHand(InteractionHand.MAIN_HAND, stack);
+    }
+
+    /** A vanilla item by its path ("stone"). */
+    public static Item item(String id)
+    {
+        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(id));
+    }
+
+    public static ItemStack stack(String id, int count)
+    {
+        return new ItemStack(item(id), count);
     }
 }

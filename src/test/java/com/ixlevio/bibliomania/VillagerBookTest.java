@@ -1,6 +1,8 @@
 package com.ixlevio.bibliomania;
 
 import static com.ixlevio.bibliomania.BookPlay.*;
+import static com.ixlevio.bibliomania.TestGame.item;
+import static com.ixlevio.bibliomania.TestGame.stack;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixlevio.bibliomania.Blocks.BlockRegistry;
