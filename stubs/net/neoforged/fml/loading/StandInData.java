@@ -1,6 +1,7 @@
-// The stand-in host's data loading: tags, data maps and recipes read from data/ on the class path through the codecs.
+// The stand-in host's data loading: tags, data maps, recipes and loot tables read from data/ on the class path through the codecs.
 package net.neoforged.fml.loading;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,12 +17,18 @@ import java.nio.file.Path;
 import java.util.*;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,9 +54,10 @@ final class StandInData {
         }
     }
 
-    static void load(List<Path> roots, Collection<DataMapType<?, ?>> dataMapTypes, List<Object> recipes) throws IOException {
+    static void load(List<Path> roots, Collection<DataMapType<?, ?>> dataMapTypes, List<Object> recipes,
+            Map<ResourceKey<LootTable>, LootTable> lootTables) throws IOException {
         StandInData data = new StandInData();
-        Map<String, List<Path>> tagFiles = new TreeMap<>(), dataMapFiles = new TreeMap<>(), recipeFiles = new TreeMap<>();
+        Map<String, List<Path>> tagFiles = new TreeMap<>(), dataMapFiles = new TreeMap<>(), recipeFiles = new TreeMap<>(), lootFiles = new TreeMap<>();
         StandInLauncher.visit(roots, "data", (name, file) -> {
             if (!name.endsWith(".json")) return;
             String[] parts = name.split("/", 3);
@@ -58,6 +66,7 @@ final class StandInData {
                 case "tags" -> tagFiles;
                 case "data_maps" -> dataMapFiles;
                 case "recipe" -> recipeFiles;
+                case "loot_table" -> lootFiles;
                 default -> null;
             };
             if (target != null) target.computeIfAbsent(name, n -> new ArrayList<>()).add(file);
@@ -68,7 +77,8 @@ final class StandInData {
         dataMapFiles.forEach((name, files) -> files.forEach(f -> data.readDataMap(name, f, dataMapTypes, maps)));
         maps.forEach(StandInData::bindDataMap);
         recipeFiles.forEach((name, files) -> files.forEach(f -> readRecipe(name, f, recipes)));
-        LOGGER.info("Data: {} tag(s), {} data map(s), {} recipe(s)", data.resolved.size(), maps.size(), recipes.size());
+        lootFiles.forEach((name, files) -> files.forEach(f -> readLootTable(name, f, lootTables)));
+        LOGGER.info("Data: {} tag(s), {} data map(s), {} recipe(s), {} loot table(s)", data.resolved.size(), maps.size(), recipes.size(), lootTables.size());
     }
 
     private static JsonObject json(Path file) {
@@ -213,5 +223,39 @@ final class StandInData {
         DataResult<?> result = serializer.codec().codec().parse(JsonOps.INSTANCE, json);
         if (result.result().isPresent()) recipes.add(result.result().get());
         else LOGGER.warn("Skipping recipe data/{}: {}", name, result.errorMessage().orElse("unreadable"));
+    }
+
+    // ---- loot tables ----
+
+    /** Pools of item entries (one of each, weight 1); the one function read is copy_components from the block entity. */
+    private static void readLootTable(String name, Path file, Map<ResourceKey<LootTable>, LootTable> lootTables) {
+        String[] parts = name.split("/", 3);
+        Identifier id = Identifier.fromNamespaceAndPath(parts[0], parts[2].substring(0, parts[2].length() - ".json".length()));
+        List<LootTable.Pool> pools = new ArrayList<>();
+        for (JsonElement pool : json(file).getAsJsonArray("pools")) {
+            List<LootTable.Entry> entries = new ArrayList<>();
+            for (JsonElement element : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject entry = element.getAsJsonObject();
+                List<DataComponentType<?>> copied = new ArrayList<>();
+                for (JsonElement function : entry.has("functions") ? entry.getAsJsonArray("functions") : new JsonArray()) {
+                    JsonObject f = function.getAsJsonObject();
+                    if (!f.get("function").getAsString().equals("minecraft:copy_components") || !f.get("source").getAsString().equals("block_entity"))
+                        LOGGER.warn("Skipping loot function {} in data/{}", f.get("function"), name);
+                    else for (JsonElement type : f.getAsJsonArray("include"))
+                        copied.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(type.getAsString())));
+                }
+                entries.add(new LootTable.Entry(Identifier.parse(entry.get("name").getAsString()), 1, 1, 1, params -> true, (stack, params) -> {
+                    BlockEntity blockEntity = params.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
+                    if (blockEntity != null) for (DataComponentType<?> type : copied) copy(type, blockEntity.collectComponents(), stack);
+                }));
+            }
+            pools.add(new LootTable.Pool(pool.getAsJsonObject().get("rolls").getAsInt(), entries));
+        }
+        lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, id), new LootTable(pools));
+    }
+
+    private static <T> void copy(DataComponentType<T> type, DataComponentMap from, ItemStack to) {
+        T value = from.get(type);
+        if (value != null) to.set(type, value);
     }
 }

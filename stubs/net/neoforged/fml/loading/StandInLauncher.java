@@ -26,6 +26,7 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -157,10 +158,12 @@ public final class StandInLauncher {
         }
 
         List<Object> recipes = new ArrayList<>();
-        StandInData.load(roots, dataMapTypes.values(), recipes);
+        Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
+        StandInData.load(roots, dataMapTypes.values(), recipes, lootTables);
 
         // The world, then (on a CLIENT run) the client that views it, logged in as the server's player.
         MinecraftServer server = new MinecraftServer();
+        lootTables.forEach(server.reloadableRegistries()::register);
         ServerLevel overworld = server.overworld();
         ServerPlayer player = new ServerPlayer(overworld, "Dev");
         overworld.addFreshEntity(player);

@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -39,6 +40,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -231,6 +233,33 @@ class LibraryTest
             use(pos, Direction.NORTH, 0.5, 0.25, 0);
             assertTrue(bookcase.getBook(3).is(ItemRegistry.ATLAS.get()));
         }
+    }
+
+    @Test
+    void l1BrokenDyedBookcaseDropsItselfDyedBesideItsBook()
+    {
+        BlockPos pos = TestGame.freshPos();
+        BookcaseBlockEntity bookcase = bookcase(pos, BlockRegistry.BOOKCASE.get());
+        bookcase.setBook(0, leather());
+        TestGame.hold(stack("minecraft:red_dye", 1));
+        useUpperShelf(pos);
+        int red = bookcase.getColor(0);
+
+        TestGame.hold(ItemStack.EMPTY);
+        player.gameMode.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.STOP);
+        List<ItemStack> drops = PagedBookTest.dropsAt(level, pos).stream().map(ItemEntity::getItem).toList();
+        PagedBookTest.dropsAt(level, pos).forEach(ItemEntity::discard);
+        assertEquals(2, drops.size());
+        assertTrue(drops.stream().anyMatch(drop -> drop.is(BlockRegistry.LEATHER_BOOK.get().asItem())));
+        ItemStack dropped = drops.stream().filter(drop -> drop.is(BlockRegistry.BOOKCASE.get().asItem())).findFirst().orElseThrow();
+        assertEquals(1, dropped.getCount());
+        assertEquals(red, dropped.get(DataComponents.DYED_COLOR).rgb());
+
+        // Placed again, it is dyed that colour.
+        TestGame.hold(dropped);
+        PagedBookTest.placeAt(player, pos);
+        assertTrue(level.getBlockState(pos).getValue(BookcaseBlock.DYED));
+        assertEquals(red, bookcaseAt(pos).getColor(0));
     }
 
     @Test

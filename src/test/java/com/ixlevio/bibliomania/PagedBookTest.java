@@ -254,10 +254,10 @@ class PagedBookTest
         assertEquals(40, contents(picked).totalAmount());
         assertTrue(dropsAt(level, pos).isEmpty());
 
-        // Removed any other way, it drops as an item that keeps its contents.
+        // Removed any other way, even with drops, it drops once, as an item that keeps its contents.
         player.setShiftKeyDown(false);
         placeAt(player, pos);
-        level.destroyBlock(pos, false);
+        level.destroyBlock(pos, true);
         List<ItemEntity> drops = dropsAt(level, pos);
         assertEquals(1, drops.size());
         assertEquals(40, contents(drops.get(0).getItem()).totalAmount());

@@ -88,14 +88,17 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public Component getName() { return Component.translatable(getDescriptionId()); }
 
-    /** This block's loot: its loot table, or (when the host holds none for it) its own item. */
+    /**
+     * This block's loot: its loot table; without one, nothing, except that the stand-in's own vanilla blocks
+     * (whose tables it doesn't hold) drop their own item.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams params) {
         Identifier key = BuiltInRegistries.BLOCK.getKey(this);
         LootTable table = params.getLevel().getServer().reloadableRegistries()
                 .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(key.getNamespace(), "blocks/" + key.getPath())));
         if (table != LootTable.EMPTY) return table.getRandomItems(params);
         Item item = asItem();
-        return state.isAir() || item == null || item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        return state.isAir() || !key.getNamespace().equals("minecraft") || item == null || item == Items.AIR ? List.of() : List.of(new ItemStack(item));
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,

@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,8 +16,9 @@ import net.minecraft.world.item.Items;
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
 
-    /** An item (by id, resolved when rolled; unknown ids give nothing) with a weight, a count range and a condition. */
-    public record Entry(Identifier item, int weight, int min, int max, Predicate<LootParams> when) {
+    /** An item (by id, resolved when rolled; unknown ids give nothing) with a weight, a count range, a condition and a function applied to the rolled stack. */
+    public record Entry(Identifier item, int weight, int min, int max, Predicate<LootParams> when, BiConsumer<ItemStack, LootParams> function) {
+        public Entry(Identifier item, int weight, int min, int max, Predicate<LootParams> when) { this(item, weight, min, max, when, (stack, params) -> {}); }
         public Entry(Identifier item, int weight, int min, int max) { this(item, weight, min, max, params -> true); }
     }
 
@@ -40,7 +42,10 @@ public class LootTable {
                     if (pick >= 0) continue;
                     Item item = BuiltInRegistries.ITEM.getValue(entry.item());
                     int count = entry.min() + random.nextInt(entry.max() - entry.min() + 1);
-                    if (item != null && item != Items.AIR && count > 0) items.add(new ItemStack(item, count));
+                    if (item == null || item == Items.AIR || count <= 0) break;
+                    ItemStack stack = new ItemStack(item, count);
+                    entry.function().accept(stack, params);
+                    items.add(stack);
                     break;
                 }
             }
