@@ -1,4 +1,5 @@
-// Stand-in of Minecraft's ReloadableServerRegistries: the loot tables the stand-in holds (plain vanilla facts, short lists).
+// Stand-in of Minecraft's ReloadableServerRegistries: the loot tables the stand-in holds (plain vanilla facts, short lists),
+// and those the start loads from the data.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import java.util.function.Predicate;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.animal.sheep.Sheep;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.SeaPickleBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,7 +42,11 @@ public class ReloadableServerRegistries {
             entity("skeleton", pool(entry("bone", 1, 0, 2)), pool(entry("arrow", 1, 0, 2)));
             entity("wither_skeleton", pool(entry("coal", 1, 0, 1)), pool(entry("bone", 1, 0, 2)));
             entity("creeper", pool(entry("gunpowder", 1, 0, 2)));
-            entity("sheep", pool(entry("mutton", 1, 1, 2)), pool(entry("white_wool", 1, 1, 1)));
+            List<Entry> wool = new ArrayList<>();
+            for (DyeColor color : DyeColor.values())
+                wool.add(new Entry(Identifier.withDefaultNamespace(color.getName() + "_wool"), 1, 1, 1, params ->
+                        params.getOptionalParameter(LootContextParams.THIS_ENTITY) instanceof Sheep sheep && !sheep.isSheared() && sheep.getColor() == color));
+            entity("sheep", pool(entry("mutton", 1, 1, 2)), new Pool(1, wool));
             entity("cow", pool(entry("leather", 1, 0, 2)), pool(entry("beef", 1, 1, 3)));
             entity("pig", pool(entry("porkchop", 1, 1, 3)));
             entity("chicken", pool(entry("feather", 1, 0, 2)), pool(entry("chicken", 1, 1, 1)));

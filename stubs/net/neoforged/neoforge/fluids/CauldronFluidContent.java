@@ -27,7 +27,8 @@ public final class CauldronFluidContent {
     private static List<CauldronFluidContent> all() {
         if (all == null) all = List.of(
                 new CauldronFluidContent(Blocks.CAULDRON, Fluids.EMPTY, FluidType.BUCKET_VOLUME, 1, null),
-                new CauldronFluidContent(Blocks.WATER_CAULDRON, Fluids.WATER, FluidType.BUCKET_VOLUME, 3, BlockStateProperties.LEVEL_CAULDRON));
+                new CauldronFluidContent(Blocks.WATER_CAULDRON, Fluids.WATER, FluidType.BUCKET_VOLUME, 3, BlockStateProperties.LEVEL_CAULDRON),
+                new CauldronFluidContent(Blocks.LAVA_CAULDRON, Fluids.LAVA, FluidType.BUCKET_VOLUME, 1, null));
         return all;
     }
 

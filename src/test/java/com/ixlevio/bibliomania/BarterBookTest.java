@@ -142,6 +142,8 @@ class BarterBookTest
         use(pos, ingots);
         assertEquals(4, ingots.getCount());
         assertEquals(4_096, book.getContents().gold());
+        // So much gold would barter on through later tests, popping loot beside theirs.
+        book.setContents(book.getContents().withGold(0));
     }
 
     @Test

@@ -405,6 +405,18 @@ class CatalogRequestorLecternTest
         assertEquals(0, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
     }
 
+    @Test
+    void r3WaterBucketPatternPlacesWaterAndTheEmptyBucketGoesBackToTheLibrary()
+    {
+        LibraryControllerBlockEntity library = library(TestGame.freshPos(), book(stack("water_bucket", 1)));
+        BlockPos at = patternBlock(library, BlockRegistry.STORAGE_DISPENSER.get());
+        click(stack("water_bucket", 1), at, Vec3.atCenterOf(at).add(0.3, 0.5, 0.3), Direction.UP);
+        assertTrue(pulse(at).isEmpty(), "nothing is thrown out");
+        assertTrue(level.getFluidState(at.relative(Direction.SOUTH)).isSource());
+        assertEquals(0, held(library, "water_bucket"));
+        assertEquals(1, held(library, "bucket"));
+    }
+
     /** Rule: a request moves all of its cells or nothing; exact cells refuse damaged items that fuzzy cells take. */
     @Test
     void requestsAreAllOrNothingAndMatchExactOrFuzzy()

@@ -287,13 +287,21 @@ class MobBookTest
     @Test
     void m5SwordKillsOneWithDropsAtThePlacedBookOrToThePlayer()
     {
-        MobBookBlockEntity placed = place(capture(EntityType.COW, 3));
+        MobBookBlockEntity placed = place(capture(EntityType.SHEEP, 3));
+        click(new ItemStack(item("red_dye")), placed.getBlockPos());
         TestGame.hold(new ItemStack(item("iron_sword")));
         leftClick(placed.getBlockPos());
         assertEquals(2, placed.getContents().adults());
-        assertTrue(around(placed.getBlockPos(), item("beef")) >= 1);
+        assertTrue(around(placed.getBlockPos(), item("mutton")) >= 1);
+        assertEquals(1, around(placed.getBlockPos(), item("red_wool")), "wool of the book's colour");
         assertTrue(orbAt(placed.getBlockPos()));
         assertFalse(level.getBlockState(placed.getBlockPos()).isAir(), "the book stays");
+        // Sheared, a killed sheep drops no wool.
+        click(new ItemStack(item("shears")), placed.getBlockPos());
+        int wool = around(placed.getBlockPos(), item("red_wool"));
+        TestGame.hold(new ItemStack(item("iron_sword")));
+        leftClick(placed.getBlockPos());
+        assertEquals(wool, around(placed.getBlockPos(), item("red_wool")));
 
         ItemStack book = capture(EntityType.COW, 2);
         int xp = MowLibXpUtils.getPlayerExperience(player);

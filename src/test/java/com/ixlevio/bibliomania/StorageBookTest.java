@@ -216,6 +216,15 @@ class StorageBookTest
         click(9, ClickAction.SECONDARY);
         assertEquals(1000, stored(player.getInventory().getItem(9)));
         assertTrue(player.containerMenu.getCarried().is(Items.WATER_BUCKET));
+
+        // Lava has a cauldron too: a full one drains into an active book, an empty one takes it back.
+        level.setBlock(cauldron, Blocks.LAVA_CAULDRON.defaultBlockState(), 3);
+        TestGame.hold(book(BlockRegistry.FLUID_BOOK));
+        use(true);
+        use(false);
+        assertEquals(1000, stored(player.getMainHandItem()));
+        use(false);
+        assertTrue(level.getBlockState(cauldron).is(Blocks.LAVA_CAULDRON));
     }
 
     @Test

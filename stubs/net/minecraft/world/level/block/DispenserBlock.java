@@ -1,4 +1,5 @@
-// Stand-in of Minecraft's DispenserBlock: fires on a rising redstone signal (scheduled tick) through the item's dispense behaviour.
+// Stand-in of Minecraft's DispenserBlock: fires on a rising redstone signal (scheduled tick) through the item's dispense behaviour
+// (buckets place or take up fluid, everything else drops).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +10,9 @@ import net.minecraft.core.dispenser.DispenseItemBehavior;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -20,6 +23,11 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.redstone.Orientation;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.access.ItemAccess;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.fluid.FluidUtil;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -27,6 +35,26 @@ public class DispenserBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
     public static final BooleanProperty TRIGGERED = BlockStateProperties.TRIGGERED;
     private static final DispenseItemBehavior DEFAULT_BEHAVIOR = new DefaultDispenseItemBehavior();
+    /**
+     * A filled bucket places its fluid's source in front and hands back an empty bucket; an empty one takes up the
+     * source in front and hands back the filled bucket (into a free slot while more buckets are left); else the default drop.
+     */
+    private static final DispenseItemBehavior BUCKET_BEHAVIOR = new DefaultDispenseItemBehavior() {
+        @Override
+        protected ItemStack execute(BlockSource source, ItemStack stack) {
+            BlockPos front = source.pos().relative(source.state().getValue(FACING));
+            ItemAccess bucket = ItemAccess.forStack(stack.copyWithCount(1));
+            ResourceHandler<FluidResource> fluid = bucket.getCapability(Capabilities.Fluid.ITEM);
+            if (FluidUtil.tryPlaceFluid(fluid, null, source.level(), front, false, null).isEmpty()
+                    && (!stack.is(Items.BUCKET) || FluidUtil.tryPickupFluid(fluid, null, source.level(), front, null).isEmpty()))
+                return super.execute(source, stack);
+            ItemStack result = bucket.getResource().toStack(1);
+            stack.shrink(1);
+            if (stack.isEmpty()) return result;
+            if (source.blockEntity().insertItem(result) < 0) super.execute(source, result);
+            return stack;
+        }
+    };
 
     public DispenserBlock(Properties properties) {
         super(properties);
@@ -47,7 +75,7 @@ public class DispenserBlock extends Block implements EntityBlock {
     public @Nullable BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new DispenserBlockEntity(pos, state); }
 
     protected DispenseItemBehavior getDispenseMethod(Level level, ItemStack stack) {
-        return stack.isEmpty() ? DispenseItemBehavior.NOOP : DEFAULT_BEHAVIOR;
+        return stack.isEmpty() ? DispenseItemBehavior.NOOP : stack.getItem() instanceof BucketItem ? BUCKET_BEHAVIOR : DEFAULT_BEHAVIOR;
     }
 
     /** Fires one stack picked at random among the filled slots. */
