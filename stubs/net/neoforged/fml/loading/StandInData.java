@@ -246,7 +246,9 @@ final class StandInData {
                 }
                 entries.add(new LootTable.Entry(Identifier.parse(entry.get("name").getAsString()), 1, 1, 1, params -> true, (stack, params) -> {
                     BlockEntity blockEntity = params.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
-                    if (blockEntity != null) for (DataComponentType<?> type : copied) copy(type, blockEntity.collectComponents(), stack);
+                    if (blockEntity == null) return;
+                    DataComponentMap components = blockEntity.collectComponents();
+                    for (DataComponentType<?> type : copied) copy(type, components, stack);
                 }));
             }
             pools.add(new LootTable.Pool(pool.getAsJsonObject().get("rolls").getAsInt(), entries));

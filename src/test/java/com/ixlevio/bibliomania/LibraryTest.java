@@ -247,8 +247,9 @@ class LibraryTest
 
         TestGame.hold(ItemStack.EMPTY);
         player.gameMode.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.STOP);
-        List<ItemStack> drops = PagedBookTest.dropsAt(level, pos).stream().map(ItemEntity::getItem).toList();
-        PagedBookTest.dropsAt(level, pos).forEach(ItemEntity::discard);
+        List<ItemEntity> entities = PagedBookTest.dropsAt(level, pos);
+        entities.forEach(ItemEntity::discard);
+        List<ItemStack> drops = entities.stream().map(ItemEntity::getItem).toList();
         assertEquals(2, drops.size());
         assertTrue(drops.stream().anyMatch(drop -> drop.is(BlockRegistry.LEATHER_BOOK.get().asItem())));
         ItemStack dropped = drops.stream().filter(drop -> drop.is(BlockRegistry.BOOKCASE.get().asItem())).findFirst().orElseThrow();
