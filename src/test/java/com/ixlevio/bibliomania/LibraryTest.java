@@ -264,6 +264,36 @@ class LibraryTest
     }
 
     @Test
+    void l1DyedAccessPointDropsItselfDyedOnlyToAPickaxe()
+    {
+        BlockPos point = TestGame.freshPos();
+        for (ItemStack tool : List.of(ItemStack.EMPTY, stack("minecraft:iron_pickaxe", 1)))
+        {
+            level.setBlock(point, BlockRegistry.STORAGE_ACCESS_POINT.get().defaultBlockState(), 3);
+            TestGame.hold(stack("minecraft:purple_dye", 1));
+            use(point);
+            int purple = ((StorageAccessPointBlockEntity)level.getBlockEntity(point)).getColor(0);
+
+            TestGame.hold(tool);
+            player.gameMode.handleBlockBreakAction(point, PlayerInteractEvent.LeftClickBlock.Action.STOP);
+            assertTrue(level.getBlockState(point).isAir());
+            List<ItemEntity> entities = PagedBookTest.dropsAt(level, point);
+            entities.forEach(ItemEntity::discard);
+            if (tool.isEmpty())
+            {
+                // By hand it is lost.
+                assertEquals(List.of(), entities);
+                continue;
+            }
+            assertEquals(1, entities.size());
+            ItemStack dropped = entities.get(0).getItem();
+            assertTrue(dropped.is(BlockRegistry.STORAGE_ACCESS_POINT.get().asItem()));
+            assertEquals(1, dropped.getCount());
+            assertEquals(purple, dropped.get(DataComponents.DYED_COLOR).rgb());
+        }
+    }
+
+    @Test
     void l1ShelvedBookTicksAndStoresItsOutput()
     {
         BlockPos pos = TestGame.freshPos();
