@@ -161,6 +161,15 @@ class LibraryTest
         return use(pos, Direction.UP, 0.5, 1, 0.5);
     }
 
+    /** Breaks the block as the survival player and takes up what it dropped. */
+    private List<ItemStack> breakForDrops(BlockPos pos)
+    {
+        player.gameMode.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.STOP);
+        List<ItemEntity> entities = PagedBookTest.dropsAt(level, pos);
+        entities.forEach(ItemEntity::discard);
+        return entities.stream().map(ItemEntity::getItem).toList();
+    }
+
     /** Right-click the upper shelf of a north-facing bookcase, near its left end. */
     private InteractionResult useUpperShelf(BlockPos pos)
     {
@@ -246,10 +255,7 @@ class LibraryTest
         int red = bookcase.getColor(0);
 
         TestGame.hold(ItemStack.EMPTY);
-        player.gameMode.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.STOP);
-        List<ItemEntity> entities = PagedBookTest.dropsAt(level, pos);
-        entities.forEach(ItemEntity::discard);
-        List<ItemStack> drops = entities.stream().map(ItemEntity::getItem).toList();
+        List<ItemStack> drops = breakForDrops(pos);
         assertEquals(2, drops.size());
         assertTrue(drops.stream().anyMatch(drop -> drop.is(BlockRegistry.LEATHER_BOOK.get().asItem())));
         ItemStack dropped = drops.stream().filter(drop -> drop.is(BlockRegistry.BOOKCASE.get().asItem())).findFirst().orElseThrow();
@@ -275,18 +281,16 @@ class LibraryTest
             int purple = ((StorageAccessPointBlockEntity)level.getBlockEntity(point)).getColor(0);
 
             TestGame.hold(tool);
-            player.gameMode.handleBlockBreakAction(point, PlayerInteractEvent.LeftClickBlock.Action.STOP);
+            List<ItemStack> drops = breakForDrops(point);
             assertTrue(level.getBlockState(point).isAir());
-            List<ItemEntity> entities = PagedBookTest.dropsAt(level, point);
-            entities.forEach(ItemEntity::discard);
             if (tool.isEmpty())
             {
                 // By hand it is lost.
-                assertEquals(List.of(), entities);
+                assertEquals(List.of(), drops);
                 continue;
             }
-            assertEquals(1, entities.size());
-            ItemStack dropped = entities.get(0).getItem();
+            assertEquals(1, drops.size());
+            ItemStack dropped = drops.get(0);
             assertTrue(dropped.is(BlockRegistry.STORAGE_ACCESS_POINT.get().asItem()));
             assertEquals(1, dropped.getCount());
             assertEquals(purple, dropped.get(DataComponents.DYED_COLOR).rgb());
