@@ -23,6 +23,7 @@ import com.ixlevio.mowlib.MowLib;
 import com.ixlevio.mowlib.paging.IPageable;
 import com.ixlevio.mowlib.transport.ItemTransportStorage;
 import com.ixlevio.mowlib.transport.TransportTypes;
+import com.ixlevio.mowlib.util.MowLibXpUtils;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -75,6 +76,7 @@ class CatalogRequestorLecternTest
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
         player.setPos(start);
         player.setXRot(0);
+        MowLibXpUtils.setPlayerExperience(player, 0);
     }
 
     InteractionResult click(ItemStack held, BlockPos target, Vec3 at, Direction face)
@@ -512,6 +514,10 @@ class CatalogRequestorLecternTest
         game.tick(10);
         assertTrue(lectern.getShown().is(item("diamond")), "the library's bookcases");
         assertEquals(1, lectern.getPageCount());
+
+        player.setShiftKeyDown(true);
+        useFront(ItemStack.EMPTY, at);
+        assertFalse(lectern.hasCard(), "sneaking with an empty hand takes the card back");
     }
 
     @Test
@@ -619,10 +625,11 @@ class CatalogRequestorLecternTest
         BlockPos pos = TestGame.freshPos();
         ItemStack worn = stack("iron_sword", 2);
         worn.setDamageValue(10);
-        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 3), worn), waterBook());
+        ItemStack xpBook = new ItemStack(BlockRegistry.EXPERIENCE_BOOK.get());
+        LibraryControllerBlockEntity library = library(pos, book(stack("stone", 3), worn), waterBook(), xpBook, xpBook.copy());
         ReadingLecternBlockEntity lectern = lectern(pos.relative(Direction.WEST));
         BlockPos at = lectern.getBlockPos();
-        CardCatalogBlockEntity catalog = catalog(pos.relative(Direction.NORTH), 2);
+        CardCatalogBlockEntity catalog = catalog(pos.relative(Direction.NORTH), 3);
         game.tick(10);
         clickDrawer(waterBook(), catalog, 0);
         clickDrawer(stack("iron_sword", 1), catalog, 1);
@@ -635,6 +642,12 @@ class CatalogRequestorLecternTest
         useDesk(new ItemStack(Items.BUCKET), at);
         assertTrue(player.getMainHandItem().is(Items.WATER_BUCKET), "the type's books fill the bucket");
         assertEquals(0, library.typeTotals(TransportTypes.FLUIDS.get(), null)[0]);
+
+        clickDrawer(new ItemStack(BlockRegistry.EXPERIENCE_BOOK.get()), catalog, 2);
+        clickDrawer(ItemStack.EMPTY, catalog, 2);
+        player.giveExperiencePoints(50);
+        useDesk(new ItemStack(Items.EXPERIENCE_BOTTLE), at);
+        assertEquals(50, MowLibXpUtils.getPlayerExperience(player), "the one bottle is the only thing offered");
 
         clickDrawer(ItemStack.EMPTY, catalog, 1);
         assertFalse(lectern.showsType());

@@ -155,9 +155,9 @@ public class CardCatalogRenderer implements BlockEntityRenderer<CardCatalogBlock
         if (badge.isEmpty()) return;
         // Badge in the icon's lower-right corner, slightly in front of it.
         float s = size * BADGE_SCALE;
-        // Moving the centre (size - s) / 2 right and down lines up the lower-right corners. In the
-        // 1.8 px example that shift is 0.45 px.
-        flat(pose, collector, badge, x + (size - s) / 2f, y - (size - s) / 2f, lift - ICON_GAP - 0.1f, s, light);
+        // Moving the centre (size - s) / 2 right (-X, seen from the front) and down lines up the
+        // lower-right corners. In the 1.8 px example that shift is 0.45 px.
+        flat(pose, collector, badge, x - (size - s) / 2f, y - (size - s) / 2f, lift - ICON_GAP - 0.1f, s, light);
     }
 
     private static void flat(PoseStack pose, SubmitNodeCollector collector, ItemStackRenderState icon,

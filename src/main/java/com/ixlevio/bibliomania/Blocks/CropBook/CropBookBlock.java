@@ -170,9 +170,9 @@ public class CropBookBlock extends BookBlock {
         ItemStack tool = player.getMainHandItem();
         CropProfile profile = be.getContents().profile();
         if (profile == null || !profile.canHarvestWith(tool)) return;
-        if (profile.tree() != null) tool.hurtAndBreak(1, player, InteractionHand.MAIN_HAND);
         for (ItemStack drop : CropBookActions.harvest(level, be.getContents(), pos, tool, player))
             Block.popResource(level, pos, drop);
+        if (profile.tree() != null) tool.hurtAndBreak(1, player, InteractionHand.MAIN_HAND);
         be.setContents(be.getContents().withStage(0));
         level.playSound(null, pos, SoundEvents.CROP_BREAK, SoundSource.BLOCKS, 1f, 1f);
     }

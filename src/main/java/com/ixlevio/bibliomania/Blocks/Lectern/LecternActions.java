@@ -117,16 +117,18 @@ public final class LecternActions {
         BlockPos pos = lectern.getBlockPos();
         boolean changed = false;
         // With an empty hand every book of the type is used. With an item in hand the loop stops
-        // at the first book that acts, so the item is offered once.
+        // at the first book that acts, so the item is offered once. Read before the loop, as that
+        // book may use the item up.
+        boolean empty = held.isEmpty();
         for (LibraryControllerBlockEntity.BookPlace place : library.typeBooks(type, entry.filter())) {
             ItemStack book = place.shelf().getBook(place.slot());
-            boolean acted = held.isEmpty()
+            boolean acted = empty
                     ? placed(level, book, pos, copy -> behaviour.useWithoutItemPlaced(copy, level, pos, player) != InteractionResult.PASS)
                     : placed(level, book, pos, copy -> behaviour.useItemOnPlaced(held, copy, level, pos, player, hand).consumesAction());
             if (acted) {
                 place.shelf().bookUpdated(place.slot());
                 changed = true;
-                if (!held.isEmpty()) break; // held items are single use: the first book takes them
+                if (!empty) break; // held items are single use: the first book takes them
             }
         }
         // The view refreshes even when no book acted, unlike the single-book path.
@@ -242,11 +244,11 @@ public final class LecternActions {
         // Harvest needs a profile, a fully grown crop and a tool the profile accepts; otherwise
         // nothing changes.
         if (profile == null || !contents.grown() || !profile.canHarvestWith(tool)) return false;
-        // Trees cost the tool one point of durability before the drops are made.
-        if (profile.tree() != null) tool.hurtAndBreak(1, player, InteractionHand.MAIN_HAND);
         for (ItemStack drop : CropBookActions.harvest(level, contents, pos, tool, player)) {
             StorageInteractions.giveToPlayer(player, drop);
         }
+        // Trees cost the tool one point of durability after the drops are made.
+        if (profile.tree() != null) tool.hurtAndBreak(1, player, InteractionHand.MAIN_HAND);
         // After harvest the crop goes back to stage 0, keeping its profile.
         CropBookItem.setContents(book, contents.withStage(0));
         return true;

@@ -138,6 +138,8 @@ public class ReadingLecternBlock extends Block implements IColorableBlock
         // With no lectern entity the click passes on to the empty-hand handler.
         if (!(level.getBlockEntity(pos) instanceof ReadingLecternBlockEntity lectern))
             return InteractionResult.TRY_WITH_EMPTY_HAND;
+        // An empty hand is left to useWithoutItem.
+        if (stack.isEmpty()) return InteractionResult.TRY_WITH_EMPTY_HAND;
         // A blocked interaction is still consumed.
         if (LibraryCosts.blocked(level, lectern, pos, player)) return InteractionResult.SUCCESS;
         // Arrow clicks come before the filter tool, dyeing and storing, so holding any item still
