@@ -23,7 +23,7 @@ public final class AtlasClientCache
     @Nullable
     public static ResourceKey<Level> dimension;
     /** The layer (slice floor) this map is on — or {@link Integer#MIN_VALUE} for "the surface". */
-    public static int layer = Integer.MIN_VALUE;
+    public static int layer = AtlasLayers.SURFACE;
 
     /** 16×16 color tiles keyed by {@link AtlasSavedData#chunkKey}. */
     public static final Map<Long, byte[]> TILES = new HashMap<>();
@@ -32,7 +32,7 @@ public final class AtlasClientCache
     {
         atlas = newAtlas;
         dimension = newDimension;
-        layer = Integer.MIN_VALUE;
+        layer = AtlasLayers.SURFACE;
         TILES.clear();
     }
 

@@ -61,7 +61,7 @@ public final class AtlasExplorer
         // May send the nearby tiles of a new layer even on ticks where exploring is skipped below.
         int layer = layer(level, player, id, false);
         // Layers below the surface are revealed every 20 ticks, which is every other check.
-        if (layer != Integer.MIN_VALUE && player.tickCount % SLICE_TICKS != 0) return;
+        if (layer != AtlasLayers.SURFACE && player.tickCount % SLICE_TICKS != 0) return;
         // An atlas that hasn't unlocked this layer reveals nothing.
         if (!AtlasUnlocks.unlocked(AtlasItem.data(atlas), level.dimension(), layer)) return;
         explore(level, player, id, layer);
@@ -101,7 +101,7 @@ public final class AtlasExplorer
         int cx = player.getBlockX();
         int cz = player.getBlockZ();
         // Only slices need floors. The array is (2r+1) by (2r+2); with radius 2 that is 5 by 6.
-        int[][] floors = layer == Integer.MIN_VALUE ? null
+        int[][] floors = layer == AtlasLayers.SURFACE ? null
                 : new int[radius * 2 + 1][radius * 2 + 2]; // plus one extra row to the north
         BlockPos.MutableBlockPos scratch = new BlockPos.MutableBlockPos();
         if (floors != null) for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius - 1; dz <= radius; dz++)

@@ -193,7 +193,7 @@ public class AtlasItem extends Item implements IPageable, IActivatable {
      * Pages are zoom levels, so a page index is stored directly as the zoom.
      */
     @Override
-    public int getPageCount(ItemStack stack) { return 4; }
+    public int getPageCount(ItemStack stack) { return AtlasData.ZOOM_LEVELS; }
 
     @Override
     public int getPage(ItemStack stack) { return data(stack).zoom(); }

@@ -86,7 +86,7 @@ public final class AtlasUnlocks
         // own unlock, and the underground unlock adds nothing there.
         if (lockedDimensions().contains(id)) return data.unlocks().contains(id);
 
-        return layer == Integer.MIN_VALUE || data.unlocks().contains(UNDERGROUND);
+        return layer == AtlasLayers.SURFACE || data.unlocks().contains(UNDERGROUND);
     }
 
     public static Component name(Identifier unlock)

@@ -3,7 +3,6 @@ package com.ixlevio.bibliomania.Items;
 import com.ixlevio.mowlib.keys.IActivatable;
 import com.ixlevio.mowlib.registry.MowLibDataComponents;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -51,7 +50,7 @@ public interface ActivatableBook extends IActivatable
             return false;
 
         boolean active = !isActive(bookStack);
-        bookStack.set((DataComponentType) MowLibDataComponents.ACTIVATED.get(), active);
+        bookStack.set(MowLibDataComponents.ACTIVATED.get(), active);
 
         // A null excluded player means everyone nearby hears the sound, including the player who
         // toggled.

@@ -7,7 +7,6 @@ import com.ixlevio.mowlib.registry.MowLibDataComponents;
 
 import java.util.List;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
@@ -99,7 +98,7 @@ public class CreativeTabRegistry {
         // distinct stack and its own tab entry. Without it, all sizes of a book would be identical
         // stacks.
         ItemStack stack = new ItemStack(book);
-        stack.set((DataComponentType) MowLibDataComponents.PAGED_CONTENTS.get(), PagedContents.empty(pages));
+        stack.set(MowLibDataComponents.PAGED_CONTENTS.get(), PagedContents.empty(pages));
         return stack;
     }
 

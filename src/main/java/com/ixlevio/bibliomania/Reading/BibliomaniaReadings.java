@@ -141,7 +141,7 @@ public final class BibliomaniaReadings {
         }
         boolean any = false;
         // Rows are numbered from 1 for display, so slot 0 shows as book 1.
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++) {
             ItemStack shelved = shelf.getBook(slot);
             if (shelved.isEmpty()) continue;
             any = true;
@@ -293,7 +293,7 @@ public final class BibliomaniaReadings {
             lines.add(hud("lectern_type_amount",
                     lectern.getShownAmount(), lectern.getShownCapacity()));
             lines.add(hud("lectern_whole_library"));
-        } else if (lectern.getShownBookPage() == -2) {
+        } else if (lectern.getShownBookPage() == ReadingLecternBlockEntity.WHOLE_LIBRARY) {
             // A single item drawn from the whole library, with its match mode.
             ItemStack item = lectern.getShown();
             lines.add(hud("page_item", lectern.getShownAmount(), item.getHoverName()));
@@ -398,8 +398,7 @@ public final class BibliomaniaReadings {
         }
         // The totals can take up to MAX_LINES on their own, so with the knowledge and member-count
         // lines the cut below can drop every member row.
-        List<Component> storage = libraryTotals(controller);
-        lines.addAll(storage);
+        lines.addAll(libraryTotals(controller));
         lines.add(hud("library_members", controller.members().size()));
         counts.entrySet().stream()
                 .sorted(Map.Entry.<Block, Integer>comparingByValue().reversed())
