@@ -210,12 +210,12 @@ public final class AtlasHud
         graphics.fill(cx - 2, cz - 2, cx + 2, cz + 2, 0xFF000000);
         graphics.fill(cx - 1, cz - 1, cx + 1, cz + 1, TEXT);
 
-        // MIN_VALUE means no layer is known, so no height labels are drawn.
-        if (AtlasClientCache.layer != Integer.MIN_VALUE)
+        // SURFACE means the surface map, so no height labels are drawn.
+        if (AtlasClientCache.layer != AtlasLayers.SURFACE)
         {
             int bottom = AtlasLayers.bottom(AtlasClientCache.layer);
             // A layer spans 32 blocks; with a bottom of 64 the labels read 95 and 64.
-            drawCorner(graphics, minecraft.font, String.valueOf(bottom + 32 - 1), onRight, true, left, top);
+            drawCorner(graphics, minecraft.font, String.valueOf(bottom + AtlasLayers.SLICE - 1), onRight, true, left, top);
             drawCorner(graphics, minecraft.font, String.valueOf(bottom), onRight, false, left, top);
         }
 
@@ -300,7 +300,7 @@ public final class AtlasHud
         int width = font.width(line);
         graphics.pose().pushMatrix();
         graphics.pose().translate(left + MAP, y);
-        graphics.pose().scale(0.75F, 0.75F);
+        graphics.pose().scale(TEXT_SCALE, TEXT_SCALE);
         // The width is measured before scaling, so drawing at -width after the scale puts the
         // text's right end on the map's edge.
         graphics.text(font, line.getVisualOrderText(), -width, 0, TEXT, true);

@@ -44,7 +44,7 @@ public final class AtlasOutlines
      */
     private static final double RANGE = 16.0;
     private static final int WHITE = 0xFFFFFFFF;
-    private static final float LINE_WIDTH_261 = 3.0F;
+    private static final float LINE_WIDTH = 3.0F;
 
     private record Outline(BlockPos pos, VoxelShape shape) {}
 
@@ -97,8 +97,6 @@ public final class AtlasOutlines
         PoseStack poseStack = event.getPoseStack();
         Vec3 camera = event.getLevelRenderState().cameraRenderState.pos;
 
-        float lineWidth = LINE_WIDTH_261;
-
         for (Outline outline : outlines)
         {
             // Vertices are camera-relative; the shape is drawn from the block's lower corner.
@@ -109,7 +107,7 @@ public final class AtlasOutlines
 
             VertexConsumer lines = Minecraft.getInstance().renderBuffers().bufferSource().getBuffer(RenderTypes.lines());
             // Offsets stay 0 because the pose stack is already translated to the block.
-            ShapeRenderer.renderShape(poseStack, lines, outline.shape(), 0.0, 0.0, 0.0, WHITE, lineWidth);
+            ShapeRenderer.renderShape(poseStack, lines, outline.shape(), 0.0, 0.0, 0.0, WHITE, LINE_WIDTH);
 
             poseStack.popPose();
         }

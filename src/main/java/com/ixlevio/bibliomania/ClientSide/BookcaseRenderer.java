@@ -46,9 +46,9 @@ public class BookcaseRenderer implements BlockEntityRenderer<BookcaseBlockEntity
          * One entry per slot. extractRenderState rewrites all six on every call, so no book from
          * an earlier frame is left behind.
          */
-        final ItemStackRenderState[] books = new ItemStackRenderState[6];
-        final float[] thickness = new float[6];
-        final float[] stretch = new float[6];
+        final ItemStackRenderState[] books = new ItemStackRenderState[BookcaseBlockEntity.SLOTS];
+        final float[] thickness = new float[BookcaseBlockEntity.SLOTS];
+        final float[] stretch = new float[BookcaseBlockEntity.SLOTS];
         Direction facing = Direction.NORTH;
         float front;
         float floorTop;
@@ -81,7 +81,7 @@ public class BookcaseRenderer implements BlockEntityRenderer<BookcaseBlockEntity
         state.front = bookcase.shelfFront(blockState);
         state.floorTop = bookcase.shelfFloor(0);
         state.floorBottom = bookcase.shelfFloor(1);
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++) {
             ItemStack stack = shelf.getBook(slot);
             // The slot index is passed as the seed, so each position resolves its model
             // separately.
@@ -104,7 +104,7 @@ public class BookcaseRenderer implements BlockEntityRenderer<BookcaseBlockEntity
         // from 15 to 13.09.
         float cursor = SHELF_LEFT_END;
         // Three books per shelf; the cursor restarts for the lower shelf.
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++) {
             if (slot == 3) cursor = SHELF_LEFT_END;
             ItemStackRenderState book = state.books[slot];
             // Skipped before the cursor moves, so an empty slot leaves no gap between its

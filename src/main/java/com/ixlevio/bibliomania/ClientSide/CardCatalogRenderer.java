@@ -64,11 +64,11 @@ public class CardCatalogRenderer implements BlockEntityRenderer<CardCatalogBlock
         Direction facing = Direction.NORTH;
         int open;
         int size = 1;
-        final boolean[] set = new boolean[16];
-        final boolean[] missing = new boolean[16];
-        final int[] tints = new int[16];
-        final ItemStackRenderState[] icons = new ItemStackRenderState[16];
-        final ItemStackRenderState[] badges = new ItemStackRenderState[16];
+        final boolean[] set = new boolean[CardCatalogBlockEntity.MAX_DRAWERS];
+        final boolean[] missing = new boolean[CardCatalogBlockEntity.MAX_DRAWERS];
+        final int[] tints = new int[CardCatalogBlockEntity.MAX_DRAWERS];
+        final ItemStackRenderState[] icons = new ItemStackRenderState[CardCatalogBlockEntity.MAX_DRAWERS];
+        final ItemStackRenderState[] badges = new ItemStackRenderState[CardCatalogBlockEntity.MAX_DRAWERS];
 
         public State() {
             for (int i = 0; i < icons.length; i++) {
@@ -98,7 +98,7 @@ public class CardCatalogRenderer implements BlockEntityRenderer<CardCatalogBlock
         // A 1-based drawer number. submit compares it with slot + 1, so 0 means no drawer is open.
         state.open = blockState.getValue(CardCatalogBlock.OPEN);
         state.size = catalog.size();
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < CardCatalogBlockEntity.MAX_DRAWERS; slot++) {
             // Slots at or past size still get EMPTY models and false flags. This clears what a
             // previously larger catalog left in the reused state.
             DrawerEntry drawer = slot < state.size ? catalog.drawer(slot) : null;
@@ -127,7 +127,7 @@ public class CardCatalogRenderer implements BlockEntityRenderer<CardCatalogBlock
             // Depth in px along Z. Faces point to -Z, so smaller values sit further out. For a
             // closed drawer the tint is at 7.96, the cross at 7.94, the icon at 7.4 and the badge
             // at 7.3. The open drawer moves all of these 7 px outward.
-            float lift = state.open == slot + 1 ? 1f : 8f;
+            float lift = state.open == slot + 1 ? CardCatalogLayout.OPEN_Z : CardCatalogLayout.CLOSED_Z;
             // The tint and cross are drawn only on drawers marked missing. The cross takes the
             // smaller depth so it lies over the tint.
             if (state.missing[slot])

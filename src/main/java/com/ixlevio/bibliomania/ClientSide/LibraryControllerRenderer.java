@@ -55,15 +55,15 @@ public class LibraryControllerRenderer implements BlockEntityRenderer<LibraryCon
     }
 
     @Override
-    public void extractRenderState(LibraryControllerBlockEntity book, State state, float partialTick, Vec3 cameraPos, ModelFeatureRenderer.@Nullable CrumblingOverlay crumblingOverlay) {
-        BlockEntityRenderer.super.extractRenderState(book, state, partialTick, cameraPos, crumblingOverlay);
-        state.facing = book.getBlockState().getValue(LibraryControllerBlock.FACING);
+    public void extractRenderState(LibraryControllerBlockEntity controller, State state, float partialTick, Vec3 cameraPos, ModelFeatureRenderer.@Nullable CrumblingOverlay crumblingOverlay) {
+        BlockEntityRenderer.super.extractRenderState(controller, state, partialTick, cameraPos, crumblingOverlay);
+        state.facing = controller.getBlockState().getValue(LibraryControllerBlock.FACING);
         // Taking game time mod 360 keeps the float small. At 1 degree per tick the wrap from 359
         // to 360 is seamless, but a non-integer SPIN_SPEED would jump every 360 ticks. A null
         // level gives a fixed angle.
-        state.spin = book.getLevel() == null ? 0.0F : ((book.getLevel().getGameTime() % 360L) + partialTick) * SPIN_SPEED;
+        state.spin = controller.getLevel() == null ? 0.0F : ((controller.getLevel().getGameTime() % 360L) + partialTick) * SPIN_SPEED;
         // The book is always displayed as a full one.
-        itemModelResolver.updateForTopItem(state.book, fullBook(book.getDisplayBook()), ItemDisplayContext.NONE, book.getLevel(), null, 0);
+        itemModelResolver.updateForTopItem(state.book, fullBook(controller.getDisplayBook()), ItemDisplayContext.NONE, controller.getLevel(), null, 0);
     }
 
     @Override

@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -66,8 +65,7 @@ public class MobBookRenderer<T extends BlockEntity & IMobBookDisplay> implements
             long age = gameTime - book.getLastKill();
             living.hurtTime = age < 0 || age >= FLASH_TICKS ? 0 : (int) (FLASH_TICKS - age);
         }
-        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
-        state.mob = dispatcher.extractEntity(mob, partialTick);
+        state.mob = Minecraft.getInstance().getEntityRenderDispatcher().extractEntity(mob, partialTick);
         EntityDimensions dimensions = type.getDimensions();
         // The floor of 1 stops small mobs being enlarged. A mob 2 blocks tall scales to 0.3, while
         // anything 1 block or smaller stays at 0.6, before the book's own display scale.

@@ -118,8 +118,8 @@ public class RequestorRenderer<T extends BlockEntity & PatternHolder> implements
             float z;
             float size;
             if (state.slots == 1) {
-                x = 8F;
-                z = 7F;
+                x = RequestorGrid.SINGLE_X;
+                z = RequestorGrid.SINGLE_Z;
                 size = SINGLE_ITEM;
             } else {
                 // Column is slot % 3 and row is slot / 3; for example, slot 5 is column 2, row 1.

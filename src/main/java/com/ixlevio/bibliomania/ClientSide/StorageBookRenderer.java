@@ -85,8 +85,7 @@ public class StorageBookRenderer
     private static void style(TransportType<?> type, @Nullable Resource resource, float time, State state)
     {
         // Water sprite and block light are the fallback for every non-fluid type.
-        TextureAtlasSprite water = fluidSprite(FluidResource.of(Fluids.WATER));
-        state.sprite = water;
+        state.sprite = fluidSprite(FluidResource.of(Fluids.WATER));
         state.light = state.lightCoords;
 
         if (type == TransportTypes.FLUIDS.get() && resource instanceof FluidResource fluid && !fluid.isEmpty())

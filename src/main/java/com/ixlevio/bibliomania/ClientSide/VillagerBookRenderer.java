@@ -13,7 +13,6 @@ import net.minecraft.client.renderer.block.model.BlockDisplayContext;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
@@ -85,8 +84,7 @@ public class VillagerBookRenderer implements BlockEntityRenderer<VillagerBookBlo
         LivingEntity displayVillager = book.getDisplayVillager();
         if (displayVillager != null)
         {
-            EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
-            state.villager = dispatcher.extractEntity(displayVillager, partialTick);
+            state.villager = Minecraft.getInstance().getEntityRenderDispatcher().extractEntity(displayVillager, partialTick);
         }
 
         // A wandering trader shows a chest and never a workstation, even if one is present.
@@ -186,20 +184,20 @@ public class VillagerBookRenderer implements BlockEntityRenderer<VillagerBookBlo
         poseStack.popPose();
     }
 
-    private static void item(ItemStackRenderState rendertype, PoseStack poseStack, SubmitNodeCollector submitter, int lightCoords, float x, float y, float z)
+    private static void item(ItemStackRenderState item, PoseStack poseStack, SubmitNodeCollector submitter, int lightCoords, float x, float y, float z)
     {
-        item(rendertype, poseStack, submitter, lightCoords, x, y, z, ITEM_SCALE);
+        item(item, poseStack, submitter, lightCoords, x, y, z, ITEM_SCALE);
     }
 
-    private static void item(ItemStackRenderState rendertype, PoseStack poseStack, SubmitNodeCollector submitter, int lightCoords, float x, float y, float z, float scale)
+    private static void item(ItemStackRenderState item, PoseStack poseStack, SubmitNodeCollector submitter, int lightCoords, float x, float y, float z, float scale)
     {
         // Empty slots are skipped, so callers can pass unfilled trade slots.
-        if (rendertype.isEmpty()) return;
+        if (item.isEmpty()) return;
 
         poseStack.pushPose();
         poseStack.translate(x, y, z);
         poseStack.scale(scale, scale, scale);
-        rendertype.submit(poseStack, submitter, lightCoords, OverlayTexture.NO_OVERLAY, 0);
+        item.submit(poseStack, submitter, lightCoords, OverlayTexture.NO_OVERLAY, 0);
         poseStack.popPose();
     }
 
