@@ -154,10 +154,9 @@ public class BookBlock extends Block implements EntityBlock, SimpleWaterloggedBl
 
     @Nullable @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
-        BlockState state = this.defaultBlockState()
+        return this.defaultBlockState()
                 .setValue(FACING, context.getHorizontalDirection())
                 .setValue(WATERLOGGED, context.getLevel().getFluidState(context.getClickedPos()).getType() == Fluids.WATER);
-        return state;
     }
 
     @Override

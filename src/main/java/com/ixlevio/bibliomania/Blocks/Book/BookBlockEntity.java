@@ -149,7 +149,7 @@ public class BookBlockEntity extends CBSyncedBlockEntity implements ITintHolder,
     /**
      * Upper bound of the priority range this holder reports.
      */
-    @Override public int maxPriority() { return 100; }
+    @Override public int maxPriority() { return LibraryPriority.MAX_BOOK; }
 
     /** This book as an item, carrying its implicit components. */
     @Override

@@ -124,10 +124,10 @@ public class BookcaseBlock extends Block implements IColorableBlock {
     // Fullness in tenths maps to thickness 2..10; empty maps to 1.5.
     private static float thicknessFor(float fullness) {
         // Small epsilon so float rounding doesn't floor a value one tier low.
-        int s = Math.clamp((int) Math.floor(fullness * 10f + 0.0001), 0, 9);
+        int tier = Math.clamp((int) Math.floor(fullness * 10f + 0.0001), 0, 9);
         // Examples: 0.05 gives tier 0 and 1.5 px, 0.35 gives tier 3 and 4 px, and 1.0 gives
         // floor(10.0001) = 10, clamped to 9, so 10 px.
-        return s == 0 ? 1.5f : s + 1;
+        return tier == 0 ? 1.5f : tier + 1;
     }
 
     /** How far a storage book's model is stretched to reach its shelf
@@ -263,13 +263,13 @@ public class BookcaseBlock extends Block implements IColorableBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hitResult) {
         // A lock only skips dyeing. The click still falls through to shelving below.
-        InteractionResult routed = level.getBlockEntity(pos) instanceof LibraryLockable ll && ll.isLocked() ? InteractionResult.TRY_WITH_EMPTY_HAND : tryDyeBlock(stack, state, level, pos, player, hitResult);
-        if (routed == InteractionResult.SUCCESS) {
+        InteractionResult dyeResult = level.getBlockEntity(pos) instanceof LibraryLockable ll && ll.isLocked() ? InteractionResult.TRY_WITH_EMPTY_HAND : tryDyeBlock(stack, state, level, pos, player, hitResult);
+        if (dyeResult == InteractionResult.SUCCESS) {
             // DYED is set once, on the server. Clients get it through the block update.
             if (!level.isClientSide() && !state.getValue(DYED)) {
                 level.setBlock(pos, state.setValue(DYED, true), Block.UPDATE_ALL);
             }
-            return routed;
+            return dyeResult;
         }
         if (isShelfBook(stack) && level.getBlockEntity(pos) instanceof BookcaseBlockEntity be) {
             int slot = slotAt(state, hitResult, be);

@@ -260,7 +260,7 @@ public class BookcaseBlockEntity extends CBSyncedBlockEntity implements ITintHol
 
     @Override
     public int maxPriority() {
-        return 1000;
+        return LibraryPriority.MAX_CASE;
     }
 
     /** The six slots by descending book priority; ties keep slot order. */

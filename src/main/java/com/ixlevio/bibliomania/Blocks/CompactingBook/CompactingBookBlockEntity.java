@@ -2,6 +2,7 @@ package com.ixlevio.bibliomania.Blocks.CompactingBook;
 
 import com.ixlevio.bibliomania.Blocks.Book.BookBlock;
 import com.ixlevio.bibliomania.Blocks.Book.PickupableBook;
+import com.ixlevio.bibliomania.Blocks.Library.LibraryPriority;
 import com.ixlevio.bibliomania.Blocks.libBlockEntityRegistry;
 import com.ixlevio.bibliomania.Items.DataComponentRegistry;
 import com.ixlevio.mowlib.blockentity.CBSyncedBlockEntity;
@@ -53,7 +54,7 @@ public class CompactingBookBlockEntity extends CBSyncedBlockEntity implements Pi
     public int insert(ItemStack stack) {
         // Chains that the filter rejects take nothing. Contents are only replaced when something
         // went in, so a refused insert neither saves nor syncs.
-        var result = Compacting.insert(contents, ItemResource.of(stack), stack.getCount(), 1024,
+        var result = Compacting.insert(contents, ItemResource.of(stack), stack.getCount(), CompactingBookItem.CAPACITY,
                 chain -> com.ixlevio.mowlib.compacting.CompactingChains.filterAllows(filter, chain));
         if (result.count() > 0) setContents(result.contents());
         return result.count();
@@ -147,7 +148,7 @@ public class CompactingBookBlockEntity extends CBSyncedBlockEntity implements Pi
 
     @Override
     public int maxPriority() {
-        return 100;
+        return LibraryPriority.MAX_BOOK;
     }
 
     @Override

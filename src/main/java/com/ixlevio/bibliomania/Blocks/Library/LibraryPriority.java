@@ -22,12 +22,10 @@ import org.jetbrains.annotations.Nullable;
  * bookshelf starts at {@link #CHISELED_DEFAULT} and goes up to {@link #MAX_CASE}.
  */
 public final class LibraryPriority {
-    /** Highest priority a chiseled bookshelf can be set to. */
+    /** Highest priority a bookcase or a chiseled bookshelf can be set to. */
     public static final int MAX_CASE = 1000;
 
-    /**
-     * Not referenced in this file; it bounds nothing in adjust.
-     */
+    /** Highest priority a book can be set to. */
     public static final int MAX_BOOK = 100;
 
     /** Priority of a chiseled bookshelf that has never been adjusted. */

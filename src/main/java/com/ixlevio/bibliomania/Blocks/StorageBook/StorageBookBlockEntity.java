@@ -131,11 +131,11 @@ public class StorageBookBlockEntity extends CBSyncedBlockEntity implements Trans
     @SuppressWarnings("unchecked")
     @Nullable
     public Resource displayResource() {
-        Resource now = storage.getResource(0);
-        if (!now.isEmpty()) {
+        Resource current = storage.getResource(0);
+        if (!current.isEmpty()) {
             // lastResource is not saved, so after a reload the marker shows nothing until the
             // storage is seen non-empty again.
-            lastResource = now;
+            lastResource = current;
         }
         return lastResource;
     }
@@ -241,7 +241,7 @@ public class StorageBookBlockEntity extends CBSyncedBlockEntity implements Trans
 
     @Override
     public int maxPriority() {
-        return 100;
+        return LibraryPriority.MAX_BOOK;
     }
 
     // === Persistence round-trips: block entity <-> item via data components ===
