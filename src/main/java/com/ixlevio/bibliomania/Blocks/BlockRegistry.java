@@ -13,6 +13,7 @@ import com.ixlevio.bibliomania.Blocks.BreakfastBook.BreakfastBookItem;
 import com.ixlevio.bibliomania.Blocks.BuilderBook.BuilderBookBlock;
 import com.ixlevio.bibliomania.Blocks.BuilderBook.BuilderBookItem;
 import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlock;
+import com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlockEntity;
 import com.ixlevio.bibliomania.Blocks.CompactingBook.CompactingBookBlock;
 import com.ixlevio.bibliomania.Blocks.CompactingBook.CompactingBookItem;
 import com.ixlevio.bibliomania.Blocks.CropBook.CropBookBlock;
@@ -154,7 +155,7 @@ public class BlockRegistry
     private static List<DeferredBlock<CardCatalogBlock>> registerCardCatalogs()
     {
         List<DeferredBlock<CardCatalogBlock>> catalogs = new ArrayList<>();
-        for (int drawers = 1; drawers <= 16; drawers++) {
+        for (int drawers = 1; drawers <= CardCatalogBlockEntity.MAX_DRAWERS; drawers++) {
             // The block factory runs later, at registration time, so it needs a per-iteration
             // copy. The loop variable itself cannot be captured because it changes.
             final int size = drawers;

@@ -48,7 +48,7 @@ import org.jetbrains.annotations.Nullable;
 public class CardCatalogBlock extends Block implements IColorableBlock {
     public static final EnumProperty<Direction> FACING = HorizontalFacing.FACING;
     /** 0 means closed; anything above opens drawer-1. */
-    public static final IntegerProperty OPEN = IntegerProperty.create("open", 0, 16);
+    public static final IntegerProperty OPEN = IntegerProperty.create("open", 0, CardCatalogBlockEntity.MAX_DRAWERS);
 
     /**
      * The number of drawers. OPEN values 1 to size each open one drawer.
@@ -78,7 +78,7 @@ public class CardCatalogBlock extends Block implements IColorableBlock {
             for (int drawer = 0; drawer < size; drawer++) {
                 float[] r = layout[drawer];
                 // The pulled drawer spans z 1 to 8, in front of the body's z 8 to 16.
-                CBPixelBox pulled = new CBPixelBox(r[0], r[1], 1, r[2], r[3], 8);
+                CBPixelBox pulled = new CBPixelBox(r[0], r[1], CardCatalogLayout.OPEN_Z, r[2], r[3], CardCatalogLayout.CLOSED_Z);
                 byOpen[drawer + 1] = Shapes.or(closed, pulled.rotateY(turns).toShape());
             }
             shapes.put(facing, byOpen);
@@ -182,7 +182,7 @@ public class CardCatalogBlock extends Block implements IColorableBlock {
     @Override
     public int getDefaultColor(int region) {
         // Region 0 is the cabinet; each further region is one drawer.
-        return region == 0 ? 0xCDA15E : 0xC19C5F;
+        return region == 0 ? CardCatalogLayout.CASE_COLOR : CardCatalogLayout.DRAWER_COLOR;
     }
 
     /** Held items label drawers, dye the cabinet or open and close a drawer. */
@@ -215,10 +215,10 @@ public class CardCatalogBlock extends Block implements IColorableBlock {
             if (catalog.isLocked()) return locked(level, player);
             // The client only acknowledges the click; the label is set on the server.
             if (level.isClientSide()) return InteractionResult.SUCCESS;
-            DrawerEntry set = DrawerEntry.from(stack);
+            DrawerEntry label = DrawerEntry.from(stack);
             // An item that gives no label still consumes the click.
-            if (set == null) return InteractionResult.SUCCESS;
-            catalog.setDrawer(drawer, set);
+            if (label == null) return InteractionResult.SUCCESS;
+            catalog.setDrawer(drawer, label);
             level.playSound(null, pos, SoundEvents.BOOK_PUT, SoundSource.BLOCKS, 1, 1);
             return InteractionResult.SUCCESS;
         }
@@ -227,11 +227,11 @@ public class CardCatalogBlock extends Block implements IColorableBlock {
             // Sneak plus item swaps a labelled drawer's label.
             if (catalog.isLocked()) return locked(level, player);
             if (!(level instanceof ServerLevel serverLevel)) return InteractionResult.SUCCESS;
-            DrawerEntry set = DrawerEntry.from(stack);
-            if (set == null) return InteractionResult.SUCCESS;
+            DrawerEntry label = DrawerEntry.from(stack);
+            if (label == null) return InteractionResult.SUCCESS;
             // Closing first clears the library selection, which still points at the old label.
             if (state.getValue(OPEN) == drawer + 1) close(serverLevel, pos, state, catalog);
-            catalog.setDrawer(drawer, set);
+            catalog.setDrawer(drawer, label);
             level.playSound(null, pos, SoundEvents.BOOK_PUT, SoundSource.BLOCKS, 1, 1);
             return InteractionResult.SUCCESS;
         }

@@ -165,12 +165,12 @@ public class CardCatalogBlockEntity extends CBSyncedBlockEntity implements ITint
 	@Override
 	protected void saveAdditional(ValueOutput output) {
 		super.saveAdditional(output);
-		List<DrawerEntry.Slot> set = new ArrayList<>();
+		List<DrawerEntry.Slot> slots = new ArrayList<>();
 		for (int drawer = 0; drawer < MAX_DRAWERS; drawer++) {
 			// Only filled drawers are written, each with its index. Empty slots leave no entry.
-			if (drawers[drawer] != null) set.add(new DrawerEntry.Slot(drawer, drawers[drawer]));
+			if (drawers[drawer] != null) slots.add(new DrawerEntry.Slot(drawer, drawers[drawer]));
 		}
-		output.store(TAG_DRAWERS, DrawerEntry.Slot.CODEC.listOf(), set);
+		output.store(TAG_DRAWERS, DrawerEntry.Slot.CODEC.listOf(), slots);
 		// The mask is stored so that a load restores it without waiting for the next check.
 		output.putInt(TAG_MISSING, missing);
 		tints.save(output);

@@ -49,7 +49,7 @@ public final class CardCatalogLayout {
 	public static float[][] drawers(int size) {
 		// A size below 1 gets the single-drawer layout, and a size above 16 gets the 16-drawer
 		// one. The array returned is the table's own, so callers must not change it.
-		return DRAWERS[Math.clamp(size, 1, 16) - 1];
+		return DRAWERS[Math.clamp(size, 1, CardCatalogBlockEntity.MAX_DRAWERS) - 1];
 	}
 
 }

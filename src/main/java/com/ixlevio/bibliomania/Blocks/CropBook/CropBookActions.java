@@ -99,14 +99,14 @@ public final class CropBookActions {
      * boost percentage per boost, capped at 1.
      */
     public static float growChance(CropContents contents) {
-        // Each boost adds the percentage linearly, so 2 boosts at 25 percent give focus 1 + 2 * 25
+        // Each boost adds the percentage linearly, so 2 boosts at 25 percent give boostFactor 1 + 2 * 25
         // / 100 = 1.5. The float cast keeps the division in floating point.
-        float focus = 1f + contents.boosts() * (float) ServerConfig.cropBoostPercent() / 100f;
+        float boostFactor = 1f + contents.boosts() * (float) ServerConfig.cropBoostPercent() / 100f;
         CropProfile profile = contents.profile();
         float base = profile != null && profile.tree() != null ? ServerConfig.treeGrowChance() : ServerConfig.cropGrowChance();
-        // With base 0.5, speed 2 and focus 1.5 the product is 1.5, capped to 1, so every roll
+        // With base 0.5, speed 2 and boostFactor 1.5 the product is 1.5, capped to 1, so every roll
         // advances.
-        return Math.min(1f, base * contents.speed() * focus);
+        return Math.min(1f, base * contents.speed() * boostFactor);
     }
 
     /**
@@ -202,13 +202,13 @@ public final class CropBookActions {
         if (profile == null || !contents.grown()) return List.of();
         // The stripped flag reaches the drops only for trees.
         List<ItemStack> harvested = profile.drops(level, pos, tool, harvester, stripped && profile.tree() != null, contents.variant());
-        double linear = yieldMultiplier(contents);
+        double multiplier = yieldMultiplier(contents);
         // At exactly 1 the drops are returned as they are, with no random draws.
-        if (linear == 1d) return harvested;
+        if (multiplier == 1d) return harvested;
         // random rounding keeps the expected yield exact; counts are split into stacks of at most max size
         List<ItemStack> expanded = new ArrayList<>();
         for (ItemStack stack : harvested) {
-            double amount = stack.getCount() * linear;
+            double amount = stack.getCount() * multiplier;
             // Count 3 with multiplier 1.5 gives 4.5, so 4 or 5 items, each with even odds.
             int count = (int) Math.floor(amount) + (level.getRandom().nextDouble() < amount - Math.floor(amount) ? 1 : 0);
             while (count > 0) {

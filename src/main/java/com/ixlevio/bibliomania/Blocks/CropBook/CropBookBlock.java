@@ -137,10 +137,10 @@ public class CropBookBlock extends BookBlock {
         if (level instanceof ServerLevel server && level.getBlockEntity(pos) instanceof CropBookBlockEntity be) {
             // The item is built before removal, and the book is marked picked up first, so removal
             // does not drop a second copy.
-            ItemStack bundle = be.toItem();
+            ItemStack item = be.toItem();
             be.markPickedUp();
             server.removeBlock(pos, false);
-            player.setItemInHand(InteractionHand.MAIN_HAND, bundle);
+            player.setItemInHand(InteractionHand.MAIN_HAND, item);
             SoundType sound = state.getSoundType();
             level.playSound(null, pos, sound.getBreakSound(), SoundSource.BLOCKS, (sound.getVolume() + 1f) / 2f,
                     sound.getPitch() * 0.8f);

@@ -237,10 +237,10 @@ public class CropBookItem extends BlockItem implements ShelvedBook, IKeyPlaceabl
     // ── Tooltip ──
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay holeGuts,
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltip, TooltipFlag flag)
     {
-        super.appendHoverText(stack, context, holeGuts, tooltip, flag);
+        super.appendHoverText(stack, context, display, tooltip, flag);
         CropContents crop = contentsOf(stack);
         // The yields and boosts recorded
         if (crop.yields() > 0) tooltip.accept(line("yields", crop.yields(), Math.round(crop.yields() * ServerConfig.cropYieldPercent())).withStyle(ChatFormatting.LIGHT_PURPLE));

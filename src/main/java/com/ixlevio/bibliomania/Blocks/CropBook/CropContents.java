@@ -93,12 +93,12 @@ public record CropContents(
     }
 
     /** @return true if there is soil but no seed yet, and the item's plant grows in that soil. */
-    public boolean canPlant(Item gift)
+    public boolean canPlant(Item item)
     {
         // Soil must come first. A speed above zero is what marks the plant as growable in that
         // soil.
         if (soil.isEmpty() || seed.isPresent()) return false;
-        CropProfile profile = CropProfile.of(gift);
+        CropProfile profile = CropProfile.of(item);
         return profile != null && CropSoils.speed(profile.plant(), soil.get()) > 0f;
     }
 

@@ -38,7 +38,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -70,12 +69,12 @@ public final class LecternActions {
             changed = MobBookItem.lecternUse(book, held, player);
         } else if (book.getItem() instanceof EssenceBookItem) {
             changed = EssenceBookItem.lecternUse(book, held, player);
-        } else if (book.getItem() instanceof StorageBookItem possible) {
+        } else if (book.getItem() instanceof StorageBookItem storageBook) {
             // Storage books act on a scratch placement. With an empty hand, any result but PASS
             // counts as acting; with an item, only a result that consumes the action counts.
             changed = placed(level, book, pos, copy -> held.isEmpty()
-                    ? possible.book().behaviour().useWithoutItemPlaced(copy, level, pos, player) != InteractionResult.PASS
-                    : possible.book().behaviour().useItemOnPlaced(held, copy, level, pos, player, hand).consumesAction());
+                    ? storageBook.book().behaviour().useWithoutItemPlaced(copy, level, pos, player) != InteractionResult.PASS
+                    : storageBook.book().behaviour().useItemOnPlaced(held, copy, level, pos, player, hand).consumesAction());
         }
         // Saving and refreshing happen only on a change, so a click that does nothing writes
         // nothing back.
@@ -100,8 +99,8 @@ public final class LecternActions {
             changed = MobBookItem.lecternUse(book, held, player);
         } else if (book.getItem() instanceof EssenceBookItem) {
             changed = EssenceBookItem.lecternUse(book, held, player);
-        } else if (book.getItem() instanceof StorageBookItem possible) {
-            changed = placed(level, book, pos, copy -> possible.book().behaviour().leftClickPlaced(copy, level, pos, player));
+        } else if (book.getItem() instanceof StorageBookItem storageBook) {
+            changed = placed(level, book, pos, copy -> storageBook.book().behaviour().leftClickPlaced(copy, level, pos, player));
         }
         if (changed) done(level, shelf, page.slot(), lectern);
         return changed;
@@ -182,8 +181,7 @@ public final class LecternActions {
     private static boolean placed(ServerLevel level, ItemStack book, BlockPos pos, Function<StorageBookBlockEntity, Boolean> action) {
         if (!(book.getItem() instanceof StorageBookItem item)) return false;
         StorageBookBlock block = item.book();
-        BlockState state = block.defaultBlockState();
-        BlockEntity created = block.newBlockEntity(pos, state);
+        BlockEntity created = block.newBlockEntity(pos, block.defaultBlockState());
         if (!(created instanceof StorageBookBlockEntity copy)) return false;
         copy.setLevel(level);
         copy.applyComponentsFromItemStack(book);

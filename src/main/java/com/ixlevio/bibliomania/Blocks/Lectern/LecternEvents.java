@@ -73,19 +73,18 @@ public final class LecternEvents {
             return;
         }
         // whole book: attack it; otherwise take the shown items, a stack when shifting
-        boolean book = lectern.showsWholeBook();
+        boolean wholeBook = lectern.showsWholeBook();
         // In item view any axe breaks the block; in whole-book view only shift+axe does.
-        if (player.getMainHandItem().is(ItemTags.AXES) && (player.isShiftKeyDown() || !book)) return;
+        if (player.getMainHandItem().is(ItemTags.AXES) && (player.isShiftKeyDown() || !wholeBook)) return;
         event.setCanceled(true);
         if (!LeftClickCooldown.ready(player, level)) return;
         if (level instanceof ServerLevel serverLevel) {
-            if (book) {
+            if (wholeBook) {
                 LecternActions.attack(serverLevel, player, lectern);
                 return;
             }
             // Shift takes up to 64 items, otherwise 1.
-            int want = player.isShiftKeyDown() ? 64 : 1;
-            ItemStack taken = lectern.take(want);
+            ItemStack taken = lectern.take(player.isShiftKeyDown() ? 64 : 1);
             if (taken.isEmpty()) return;
             // a single paged storage item in the main hand gets the taken items first
             if (player.getMainHandItem().getItem() instanceof IPagedStorageItem paged

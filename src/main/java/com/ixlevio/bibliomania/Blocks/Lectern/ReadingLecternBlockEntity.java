@@ -35,6 +35,7 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -199,7 +200,7 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 		{
 			// Every case is read as six slots. countPages, resolve and showBook must walk the same
 			// cases and slots in the same order, or page indexes stop matching.
-			for (int slot = 0; slot < 6; slot++)
+			for (int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++)
 			{
 				total += pagesOf(shelf.getBook(slot));
 			}
@@ -215,7 +216,7 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 		int remaining = index;
 		for (BookcaseBlockEntity shelf : cases())
 		{
-			for (int slot = 0; slot < 6; slot++)
+			for (int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++)
 			{
 				List<Integer> pages = shownPages(shelf.getBook(slot));
 				// Pages are counted per slot in case order. With slots showing 3, 0 and 1 pages,
@@ -287,7 +288,7 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 		int index = 0;
 		for (BookcaseBlockEntity each : cases())
 		{
-			for (int s = 0; s < 6; s++)
+			for (int s = 0; s < BookcaseBlockEntity.SLOTS; s++)
 			{
 				// The index is taken before this slot's pages are added, so it is the book's first
 				// page. If the slot is not found, the page stays as it was.
@@ -498,7 +499,7 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 			if (changed)
 			{
 				setChanged();
-				level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+				level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 			}
 			return;
 		}
@@ -522,7 +523,7 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 			if (changed)
 			{
 				setChanged();
-				level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+				level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 			}
 			return;
 		}
@@ -565,7 +566,7 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 		if (changed)
 		{
 			setChanged();
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 		}
 	}
 
@@ -669,19 +670,19 @@ public class ReadingLecternBlockEntity extends CBSyncedBlockEntity implements IT
 	public void setLocked(boolean locked)
 	{
 		libraryLink.setLocked(locked);
-		// Only the server changes the block state, and only when it differs; flag 3 updates
+		// Only the server changes the block state, and only when it differs; UPDATE_ALL updates
 		// neighbours and clients.
 		if (level != null && !level.isClientSide() && getBlockState().hasProperty(ReadingLecternBlock.LOCKED)
 			&& getBlockState().getValue(ReadingLecternBlock.LOCKED) != locked)
 		{
-			level.setBlock(worldPosition, getBlockState().setValue(ReadingLecternBlock.LOCKED, locked), 3);
+			level.setBlock(worldPosition, getBlockState().setValue(ReadingLecternBlock.LOCKED, locked), Block.UPDATE_ALL);
 		}
 	}
 
 	private void libraryChanged()
 	{
 		setChanged();
-		if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+		if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	// ====

@@ -29,6 +29,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChiseledBookShelfBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -463,7 +464,7 @@ public class LibraryControllerBlockEntity extends CBSyncedBlockEntity implements
     public BookPlace findBook(java.util.UUID id)
     {
         for(BookcaseBlockEntity shelf : bookcases())
-            for(int slot = 0; slot < 6; slot++)
+            for(int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++)
                 if(id.equals(shelf.getBook(slot).get(
                     com.ixlevio.bibliomania.Items.DataComponentRegistry.BOOK_ID.get())))
                     return new BookPlace(shelf, slot);
@@ -636,7 +637,7 @@ public class LibraryControllerBlockEntity extends CBSyncedBlockEntity implements
         List<BookPlace> others = new ArrayList<>();
         for(BookcaseBlockEntity shelf : bookcases())
         {
-            for(int slot = 0; slot < 6; slot++)
+            for(int slot = 0; slot < BookcaseBlockEntity.SLOTS; slot++)
             {
                 net.minecraft.world.item.ItemStack book = shelf.getBook(slot);
                 if(!(book.getItem() instanceof StorageBookItem storageBook) || storageBook.book().type() != type) continue;
@@ -723,8 +724,8 @@ public class LibraryControllerBlockEntity extends CBSyncedBlockEntity implements
             // OPEN value 0 means closed. Catalogs that are already closed are skipped, so they
             // neither update nor play the sound.
             if(pos.equals(keep) || state.getValue(com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlock.OPEN) == 0)continue;
-            // Flag 3 both notifies neighbours and sends the new state to clients.
-            level.setBlock(pos, state.setValue(com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlock.OPEN, 0), 3);
+            // UPDATE_ALL both notifies neighbours and sends the new state to clients.
+            level.setBlock(pos, state.setValue(com.ixlevio.bibliomania.Blocks.CardCatalog.CardCatalogBlock.OPEN, 0), Block.UPDATE_ALL);
             level.playSound(null, pos, net.minecraft.sounds.SoundEvents.BARREL_CLOSE, net.minecraft.sounds.SoundSource.BLOCKS, 0.8f, 1f);
         }
     }

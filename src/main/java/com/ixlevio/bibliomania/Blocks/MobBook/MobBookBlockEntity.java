@@ -85,8 +85,8 @@ public class MobBookBlockEntity extends CBSyncedBlockEntity implements IMobBookD
                 // next change.
                 bookBlock.updateThickness(level, worldPosition, getBlockState(), getContents().fullness());
             }
-            // Flag 2 sends the new state to clients so the display and thickness refresh.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            // UPDATE_CLIENTS sends the new state to clients so the display and thickness refresh.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

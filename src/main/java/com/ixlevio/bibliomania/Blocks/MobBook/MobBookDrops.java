@@ -123,9 +123,9 @@ public final class MobBookDrops {
      * Rolls a shear kill's drops {@code times} over with the given shears.
      */
     public static List<ItemStack> rollShear(ServerLevel level, MobBookContents contents,
-                                            MobDrop cull, int times, Vec3 at, ItemStack shears) {
+                                            MobDrop drop, int times, Vec3 at, ItemStack shears) {
         List<ItemStack> into = new ArrayList<>();
-        roll(level, contents, cull, times, at, shears, into);
+        roll(level, contents, drop, times, at, shears, into);
         return into;
     }
 
@@ -146,21 +146,21 @@ public final class MobBookDrops {
      * Pays grow-up drops and any interval drop that came due, and moves the
      * drop timer. The drops are handed back for the caller to deliver.
      */
-    public static Result tick(ServerLevel level, MobBookContents untallied, Vec3 at) {
-        if (untallied.type().isEmpty()) {
+    public static Result tick(ServerLevel level, MobBookContents contents, Vec3 at) {
+        if (contents.type().isEmpty()) {
             return NOTHING;
         }
-        EntityType<?> type = untallied.type().get();
+        EntityType<?> type = contents.type().get();
         long now = level.getGameTime();
-        MobBookContents amended = untallied;
+        MobBookContents amended = contents;
         List<ItemStack> items = new ArrayList<>();
 
         // Grow-up drops are paid before interval drops. withGrownPaid runs even when the type has
         // no grow-up entry, so grown mobs are always marked paid.
         if (amended.grown() > 0) {
-            MobDrop onGrowing = dropFor(GROW_UP_DROPS, type);
-            if (onGrowing != null) {
-                roll(level, amended, onGrowing, amended.grown(), at, null, items);
+            MobDrop growUpDrop = dropFor(GROW_UP_DROPS, type);
+            if (growUpDrop != null) {
+                roll(level, amended, growUpDrop, amended.grown(), at, null, items);
             }
             amended = amended.withGrownPaid();
         }
@@ -188,7 +188,7 @@ public final class MobBookDrops {
         // This is a reference check. Any with* call above counts as a change even when no items
         // came out, and the caller then writes the record back. An unchanged reference means there
         // is nothing to store.
-        return amended == untallied ? NOTHING : new Result(amended, items);
+        return amended == contents ? NOTHING : new Result(amended, items);
     }
 
     /**
@@ -224,12 +224,12 @@ public final class MobBookDrops {
 
         // The same params serve every roll, and each getRandomItems call draws anew. A tool
         // selects SHEARING, which carries TOOL; without one the GIFT set is used.
-        LootParams copy = shearTool != null
+        LootParams lootParams = shearTool != null
                 ? params.withParameter(LootContextParams.TOOL, shearTool).create(LootContextParamSets.SHEARING)
                 : params.create(LootContextParamSets.GIFT);
 
         for (int i = 0; i < times; i++) {
-            for (ItemStack stack : table.getRandomItems(copy)) {
+            for (ItemStack stack : table.getRandomItems(lootParams)) {
                 merge(into, stack);
             }
         }

@@ -104,7 +104,7 @@ public final class MobBookMilking {
      * Consumes {@code count} vessels, plays the milking's sound at {@code pos} and
      * returns the filled results, split into full stacks.
      */
-    public static List<ItemStack> milk(ServerLevel level, Milking take, ItemStack vessel, int count,
+    public static List<ItemStack> milk(ServerLevel level, Milking milking, ItemStack vessel, int count,
                                         Player player, BlockPos pos) {
         // The vessels are taken before results are built. A count of 0 consumes nothing and
         // returns an empty list, but the sound still plays.
@@ -114,7 +114,7 @@ public final class MobBookMilking {
         // Results are split by the result item's stack size, so 100 with a maximum of 64 gives
         // stacks of 64 and 36.
         for (int left = count; left > 0;) {
-            ItemStack stack = new ItemStack(take.result());
+            ItemStack stack = new ItemStack(milking.result());
             int batch = Math.min(left, stack.getMaxStackSize());
             stack.setCount(batch);
             filled.add(stack);
@@ -123,7 +123,7 @@ public final class MobBookMilking {
 
         // The entry's own sound is used first, then the default. The default lookup can return
         // null, and in that case no sound is played.
-        SoundEvent sound = take.sound().map(Holder::value)
+        SoundEvent sound = milking.sound().map(Holder::value)
                 .orElse(BuiltInRegistries.SOUND_EVENT.getValue(DEFAULT_SOUND));
         if (sound != null) {
             level.playSound(null, pos, sound, SoundSource.PLAYERS, 1.0F, 1.0F);

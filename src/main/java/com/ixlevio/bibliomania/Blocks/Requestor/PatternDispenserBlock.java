@@ -5,7 +5,6 @@ import com.ixlevio.bibliomania.Blocks.Library.LibraryMember;
 import com.ixlevio.mowlib.items.tools.FilterToolItem;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -42,9 +41,8 @@ public abstract class PatternDispenserBlock extends DispenserBlock {
 
     /// The cell a hit landed on, or -1.
     public static int cellAt(BlockState state, BlockHitResult hit, PatternHolder holder) {
-        Direction facing = state.getValue(FACING);
         // The pattern's size is passed on so that a one-slot pattern claims the whole grid face.
-        return RequestorGrid.cellAt(facing, hit, holder.pattern().size());
+        return RequestorGrid.cellAt(state.getValue(FACING), hit, holder.pattern().size());
     }
 
     @Override

@@ -82,9 +82,9 @@ public final class RequestPattern {
         // A count of 0 means no template, so there is nothing to adjust. With target 62 and max
         // 64, +5 gives 64 and returns true; from 64, +5 returns false.
         if (count(slot) == 0) return false;
-        int changed = Mth.clamp(counts[slot] + by, 1, maxCount);
-        if (changed == counts[slot]) return false;
-        counts[slot] = changed;
+        int clamped = Mth.clamp(counts[slot] + by, 1, maxCount);
+        if (clamped == counts[slot]) return false;
+        counts[slot] = clamped;
         onChanged.run();
         return true;
     }

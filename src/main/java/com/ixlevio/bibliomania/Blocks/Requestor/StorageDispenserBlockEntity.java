@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -134,9 +135,9 @@ public class StorageDispenserBlockEntity extends DispenserBlockEntity implements
     }
 
     /// What a cell's book shows as: a bucket of its fluid, or an empty bucket while blank.
-    public static ItemStack displayIcon(ItemStack set) {
-        if (!isFluidBook(set)) return set;
-        FluidResource fluid = bookFluid(set);
+    public static ItemStack displayIcon(ItemStack template) {
+        if (!isFluidBook(template)) return template;
+        FluidResource fluid = bookFluid(template);
         // A fluid without a bucket item yields an empty stack here, which falls back to a plain
         // bucket.
         ItemStack bucket = fluid.isEmpty() ? ItemStack.EMPTY : new ItemStack(fluid.getFluid().getBucket());
@@ -144,9 +145,9 @@ public class StorageDispenserBlockEntity extends DispenserBlockEntity implements
     }
 
     /// What sits in a cell's corner badge: the fluid book itself. Nothing else earns a badge.
-    public static ItemStack displayBadge(ItemStack set) {
+    public static ItemStack displayBadge(ItemStack template) {
         // A fresh single item, without the book's data.
-        return isFluidBook(set) ? new ItemStack(set.getItem()) : ItemStack.EMPTY;
+        return isFluidBook(template) ? new ItemStack(template.getItem()) : ItemStack.EMPTY;
     }
 
     /// One fluid pulse: a blank book picks up the fluid in front into the library, a book with a fluid
@@ -254,8 +255,8 @@ public class StorageDispenserBlockEntity extends DispenserBlockEntity implements
 
     private void sync() {
         setChanged();
-        // Flag 2 sends the change to clients.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        // UPDATE_CLIENTS sends the change to clients.
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class StorageRequestorBlockEntity extends CBSyncedBlockEntity implements 
 	/**
 	 * Changes to the pattern or the link call sync, which keeps clients up to date.
 	 */
-	private final RequestPattern pattern = new RequestPattern(SLOTS, 64, this::sync);
+	private final RequestPattern pattern = new RequestPattern(SLOTS, RequestPattern.MAX_COUNT, this::sync);
 	private final LibraryLink libraryLink = new LibraryLink(this::sync);
 
 	public StorageRequestorBlockEntity(BlockPos pos, BlockState state)
@@ -139,7 +139,7 @@ public class StorageRequestorBlockEntity extends CBSyncedBlockEntity implements 
 	// -- paging adjusts the pattern cell a nearby player is looking at. --
 
 	@Override
-	public void turnPage(int forwards)
+	public void turnPage(int direction)
 	{
 		// Locked requestors and the client side never change the pattern.
 		if (isLocked() || !(level instanceof ServerLevel level))
@@ -159,8 +159,8 @@ public class StorageRequestorBlockEntity extends CBSyncedBlockEntity implements 
 			if (cell < 0)
 				continue;
 
-			// For example, forwards -1 while sneaking gives a step of -8.
-			int step = forwards * (player.isShiftKeyDown() ? SNEAK_STEP : 1);
+			// For example, direction -1 while sneaking gives a step of -8.
+			int step = direction * (player.isShiftKeyDown() ? SNEAK_STEP : 1);
 			// The first player whose adjustment succeeds ends the turn; later players are not
 			// checked.
 			if (pattern.adjust(cell, step))

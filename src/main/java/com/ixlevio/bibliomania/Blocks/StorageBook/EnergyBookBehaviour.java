@@ -70,15 +70,15 @@ public class EnergyBookBehaviour implements StorageBookBehaviour
 
 		for (int slot = 0; slot < inventory.getContainerSize() && budget > 0; slot++)
 		{
-			ItemStack kit = inventory.getItem(slot);
+			ItemStack item = inventory.getItem(slot);
 			// Skips the book's own stack by identity, so the book never charges itself.
-			if (kit.isEmpty() || kit == bookStack)
+			if (item.isEmpty() || item == bookStack)
 				continue;
-			var kitEnergy = TransportTypes.ENERGY.get().getItemHandler(ItemAccess.forPlayerSlot(player, slot));
-			if (kitEnergy == null)
+			var itemEnergy = TransportTypes.ENERGY.get().getItemHandler(ItemAccess.forPlayerSlot(player, slot));
+			if (itemEnergy == null)
 				continue;
 			// Subtracts what actually moved. The loop stops once the budget is spent.
-			budget -= StorageInteractions.move(TransportTypes.ENERGY.get(), energy, kitEnergy, budget);
+			budget -= StorageInteractions.move(TransportTypes.ENERGY.get(), energy, itemEnergy, budget);
 		}
 	}
 }

@@ -268,12 +268,12 @@ public class ExperienceBookBehaviour implements StorageBookBehaviour
 			return false;
 		// Changes happen only on the server. Both sides still return the same result, so the click
 		// is treated as handled on both.
-		boolean res = !player.level().isClientSide();
+		boolean serverSide = !player.level().isClientSide();
 
 		// Empty cursor: primary stores all of the player's experience, secondary gives 5 levels.
 		if (carried.isEmpty())
 		{
-			if (res)
+			if (serverSide)
 			{
 				// Primary banks all experience; secondary withdraws 5 levels.
 				int gained = action == ClickAction.PRIMARY
@@ -286,7 +286,7 @@ public class ExperienceBookBehaviour implements StorageBookBehaviour
 		}
 
 		// Otherwise the carried stack may be bottles.
-		return useBottles(store, carried, action, player, res);
+		return useBottles(store, carried, action, player, serverSide);
 	}
 
 	@Override
@@ -297,8 +297,8 @@ public class ExperienceBookBehaviour implements StorageBookBehaviour
 		if (store == null || slot.getItem().isEmpty())
 			return false;
 
-		boolean res = !player.level().isClientSide();
-		boolean used = useBottles(store, slot.getItem(), action, player, res);
+		boolean serverSide = !player.level().isClientSide();
+		boolean used = useBottles(store, slot.getItem(), action, player, serverSide);
 		// The slot's stack was changed in place, so the slot is marked changed.
 		if (used)
 			slot.setChanged();
@@ -312,11 +312,11 @@ public class ExperienceBookBehaviour implements StorageBookBehaviour
 	 * @return {@code true} when the action belongs to bottles
 	 */
 	private static boolean useBottles(ItemTransportStorage store, ItemStack bottles, ClickAction action,
-		Player player, boolean res)
+		Player player, boolean serverSide)
 	{
 		if (action == ClickAction.PRIMARY && bottles.is(Items.EXPERIENCE_BOTTLE))
 		{
-			if (res && storeBottles(xp(store), bottles.getCount(), player.getRandom()))
+			if (serverSide && storeBottles(xp(store), bottles.getCount(), player.getRandom()))
 			{
 				// The count is read before shrink empties the stack. One glass bottle is returned
 				// per bottle stored.
@@ -329,7 +329,7 @@ public class ExperienceBookBehaviour implements StorageBookBehaviour
 		}
 		if (action == ClickAction.SECONDARY && bottles.is(Items.GLASS_BOTTLE))
 		{
-			if (res)
+			if (serverSide)
 				fillBottles(player, xp(store), bottles);
 			return true;
 		}

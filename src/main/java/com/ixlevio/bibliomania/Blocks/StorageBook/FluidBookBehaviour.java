@@ -24,6 +24,7 @@ import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -190,8 +191,8 @@ public class FluidBookBehaviour implements StorageBookBehaviour
 				// Without a level property, the default state of the filled block is used as is.
 				if(fill.levelProperty != null)
 					filled = filled.setValue(fill.levelProperty, fill.maxLevel);
-				// Flag 3 updates neighbours and sends the change to clients.
-				level.setBlock(pos, filled, 3);
+				// UPDATE_ALL updates neighbours and sends the change to clients.
+				level.setBlock(pos, filled, Block.UPDATE_ALL);
 				level.playSound(null, pos, SoundEvents.BUCKET_EMPTY, SoundSource.BLOCKS, 1F, 1F);
 			}
 			return;
@@ -211,7 +212,7 @@ public class FluidBookBehaviour implements StorageBookBehaviour
 				transaction.commit();
 			}
 			// The cauldron is emptied only after the insert has committed.
-			level.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), 3);
+			level.setBlock(pos, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
 			level.playSound(null, pos, SoundEvents.BUCKET_FILL, SoundSource.BLOCKS, 1F, 1F);
 			return;
 		}
@@ -224,7 +225,7 @@ public class FluidBookBehaviour implements StorageBookBehaviour
 			{
 				// current is below maxLevel here, so current + 1 stays within the property's
 				// range.
-				level.setBlock(pos, state.setValue(content.levelProperty, current + 1), 3);
+				level.setBlock(pos, state.setValue(content.levelProperty, current + 1), Block.UPDATE_ALL);
 				level.playSound(null, pos, SoundEvents.BOTTLE_EMPTY, SoundSource.BLOCKS, 1F, 1F);
 			}
 		}

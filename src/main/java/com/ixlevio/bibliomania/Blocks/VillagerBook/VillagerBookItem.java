@@ -342,7 +342,7 @@ public class VillagerBookItem extends BlockItem implements IPageable, ShelvedBoo
         if (contents.wandering()) {
             consumer.accept(Component.empty().append(EntityType.WANDERING_TRADER.getDescription())
                     .withStyle(ChatFormatting.GREEN));
-        } else if (villager.level() >= 5) {
+        } else if (villager.level() >= VillagerBookActions.MAX_LEVEL) {
             consumer.accept(line("villager_max", villager.profession().value().name(),
                     VillagerBookActions.levelName(villager.level())).withStyle(ChatFormatting.GREEN));
         } else {

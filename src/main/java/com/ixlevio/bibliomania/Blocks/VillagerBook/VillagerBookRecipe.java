@@ -84,7 +84,7 @@ public class VillagerBookRecipe extends CustomRecipe {
             if (contents.hasVillager()) {
                 full++;
                 // Wandering traders never count as maxed, whatever level they hold.
-                if (!contents.wandering() && contents.level() >= 5)
+                if (!contents.wandering() && contents.level() >= VillagerBookActions.MAX_LEVEL)
                     maxed++;
                 // firstFull is the lowest filled slot; with two filled books, secondFull is the
                 // other.
